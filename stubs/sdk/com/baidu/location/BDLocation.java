@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Baidu's location SDK (com.baidu.location), which no registry serves: a location is
+ * a latitude and a longitude.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+
+    private double latitude;
+    private double longitude;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+}
