@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentavan.meishikuaidian.R;
-import com.rentavan.meishikuaidian.adapter.BusinessSearchAdapter;
+import com.rentavan.meishikuaidian.adapter.BusinessAdapter;
 import com.rentavan.meishikuaidian.dao.RecordDao;
 import com.rentavan.meishikuaidian.datas.MyAppData;
 import com.rentavan.meishikuaidian.model.RestaurantInfoModel;
@@ -55,7 +55,7 @@ public class BusinessSearchActivity extends MyRigthCloseActivity implements View
 	private RecordDao recordDao;
 	private String rowVersion = "";
 	private List<RestaurantInfoModel> list = new ArrayList<RestaurantInfoModel>();
-	private BusinessSearchAdapter adapter;
+	private BusinessAdapter adapter;
 	/**
 	 * Term of the current search; load-more requests reuse it so later pages match the first.
 	 */
@@ -134,7 +134,7 @@ public class BusinessSearchActivity extends MyRigthCloseActivity implements View
 		tv_search.setOnClickListener(this);
 		lv_business.setPullLoadEnable(false);
 		lv_business.setPullRefreshEnable(false);
-		adapter = new BusinessSearchAdapter(list, this);
+		adapter = new BusinessAdapter(list, this);
 		lv_business.setAdapter(adapter);
 		// 1 and 2 tell the history list and the result list apart inside the shared
 		// ItemClickListener.

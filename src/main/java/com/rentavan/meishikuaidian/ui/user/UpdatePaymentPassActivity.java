@@ -95,7 +95,7 @@ public class UpdatePaymentPassActivity extends MyRigthCloseActivity implements V
             String etRandom = et_random.getText().toString().trim();
             if (listRandom.contains(etRandom)) {
                 startActivityForResult(new Intent(UpdatePaymentPassActivity.this,
-                        EditPaymentActivity.class), UPDATE_PayPass);
+                        UpdatePaymentPassActivity2.class), UPDATE_PayPass);
             } else {
                 ToastUtil.showShort(this, "验证码错误");
                 }

@@ -1,0 +1,35 @@
+package com.rentavan.meishikuaidian.widgets;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * @FileName RoundAngleImageView.java
+ * @Description 圆角图片
+ */
+public class RoundAngleImageView extends ImageView {
+
+	private final float radius;
+	private final Path path = new Path();
+	private final RectF rect = new RectF();
+
+	public RoundAngleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		radius = 5 * getResources().getDisplayMetrics().density;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		rect.set(0, 0, getWidth(), getHeight());
+		path.reset();
+		path.addRoundRect(rect, radius, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(path);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
