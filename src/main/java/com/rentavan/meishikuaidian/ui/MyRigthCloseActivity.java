@@ -2,6 +2,7 @@ package com.rentavan.meishikuaidian.ui;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rentavan.meishikuaidian.R;
@@ -42,5 +43,6 @@ public class MyRigthCloseActivity extends BaseActivity {
     protected void setTitleRed() {
         findViewById(R.id.layout_title).setBackgroundResource(R.color.orange);
         ((TextView) findViewById(R.id.tv_title)).setTextColor(getResources().getColor(R.color.title_textcolor));
+        ((ImageView) findViewById(R.id.iv_back)).setImageResource(R.drawable.arrow_left_white);
     }
 }
