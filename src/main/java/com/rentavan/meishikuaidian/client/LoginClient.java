@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * @FileName LoginClient.java
- * @Description 手机号密码登录：请求用应用密钥AES加密，返回用应用密钥前8位加设备号后8位解密
+ * @Description 手机号密码登录和第三方账号登录：请求用应用密钥AES加密，返回用应用密钥前8位加设备号后8位解密
  */
 public class LoginClient {
 
@@ -42,6 +42,13 @@ public class LoginClient {
         this.password = password;
     }
 
+    /**
+     * 第三方账号登录用，没有手机号和密码
+     */
+    public LoginClient(Context context) {
+        this(context, "", "");
+    }
+
     public void setOnLoginListener(OnLoginListener listener) {
         this.listener = listener;
     }
@@ -50,13 +57,29 @@ public class LoginClient {
         if ("".equals(phone) || "".equals(password)) {
             return;
         }
-        final String key = msKey.substring(0, 8) + deviceId.substring(deviceId.length() - 8);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("param1", phone);
         map.put("param2", MD5Util.MD5(password));
         map.put("param3", deviceId);
+        post("Login", map, deviceId, msKey, null, null);
+    }
+
+    /**
+     * 第三方账号登录：已绑定手机的账号登录成功后，同绑定时一样保存手机号、密码、登录方式和openId
+     */
+    public void loginOpen(String type, String openId, String deviceId, String msKey) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("param3", deviceId);
+        map.put("param4", type);
+        map.put("param5", openId);
+        post("LoginOpen", map, deviceId, msKey, type, openId);
+    }
+
+    private void post(String method, Map<String, Object> map, String deviceId, String msKey,
+                      final String type, final String openId) {
+        final String key = msKey.substring(0, 8) + deviceId.substring(deviceId.length() - 8);
         String json = AESOperator.encrypt(new Gson().toJson(map), msKey);
-        HttpUtil.post("http://www.app-server.example/meishiappserver/services/UserAccountInfoServer/Login", json,
+        HttpUtil.post("http://www.app-server.example/meishiappserver/services/UserAccountInfoServer/" + method, json,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
@@ -68,8 +91,15 @@ public class LoginClient {
                         }
                         if (userInfo != null) {
                             MyAppData.userInfo = userInfo;
-                            SPUtils.put(context, "user_data", "phone", phone);
-                            SPUtils.put(context, "user_data", "password", password);
+                            if (type == null) {
+                                SPUtils.put(context, "user_data", "phone", phone);
+                                SPUtils.put(context, "user_data", "password", password);
+                            } else {
+                                SPUtils.put(context, "user_data", "phone", userInfo.getPhone());
+                                SPUtils.put(context, "user_data", "password", userInfo.getPassWord());
+                                SPUtils.put(context, "user_data", "loginType", type);
+                                SPUtils.put(context, "user_data", "openId", openId);
+                            }
                             XGPushManager.registerPush(context.getApplicationContext(), userInfo.getId());
                         }
                         if (listener != null) {

@@ -77,8 +77,13 @@ public class SplashActivity extends BaseActivity{
 		msKey = AndroidTokenTools.getMsKey(getApplicationContext());		
 		key   = msKey.substring(0, 8) + deviceid.substring(deviceid.length() - 8, deviceid.length());
 		
+		String loginType = SPUtils.get(this, "user_data", "loginType", "").toString();
+		if (!"".equals(loginType)) {
+			loginOpen(loginType, SPUtils.get(this, "user_data", "openId", "").toString(), deviceid);
+		} else {
 		LoginClient loginUtils = new LoginClient(this, phone, password);
 		loginUtils.login(deviceid, msKey);
+		}
 		
 	}
 

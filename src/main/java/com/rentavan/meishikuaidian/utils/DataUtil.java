@@ -126,7 +126,7 @@ public class DataUtil {
         } else {
             String[] c = str.split("");
             List<Integer> list = new ArrayList<>();
-            for (int i = 1; i < c.length; i++) {
+            for (int i = 0; i < c.length; i++) {
                 char cha = c[i].charAt(0);
                 int type = isDigitC(cha);
                 if (!list.contains(type)) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the WeChat Open SDK (com.tencent.mm.sdk), which no registry serves: the WeChat
- * app's answer. errCode 0 = done, -1 = error, -2 = cancelled by the user.
+ * app's answer. errCode 0 = done, -1 = error, -2 = cancelled by the user; openId, the user's
+ * account for the app.
  */
 package com.tencent.mm.sdk.modelbase;
 
@@ -12,4 +13,5 @@ public class BaseResp {
 
     public int errCode;
     public String errStr;
+    public String openId;
 }

@@ -176,7 +176,7 @@ public class SignUpAvtivity extends MyRigthCloseActivity implements
 					// 信鸽进行注册
 					initXgRegister();
 					ToastUtil.showShort(SignUpAvtivity.this, "注册成功");
-					SPUtils.put(SignUpAvtivity.this, "user_data", "phone", user);
+					SPUtils.put(SignUpAvtivity.this, "user_data", "phone", user.getPhone());
 					SPUtils.put(SignUpAvtivity.this, "user_data", "password", pass);
 					startActivityForResult(new Intent(SignUpAvtivity.this, UserInfoSetActivity.class), 1);
 				} else {//注册不成功

@@ -176,7 +176,7 @@ public class UpdateTelActivity2 extends MyRigthCloseActivity implements View.OnC
                 if ("1".equals(content)) {
                     MyAppData.userInfo.setPhone(tv_tel.getText().toString().trim());
                     ToastUtil.show(UpdateTelActivity2.this, "修改成功");
-                    SPUtils.put(UpdateTelActivity2.this, "user_data", "username", phone);
+                    SPUtils.put(UpdateTelActivity2.this, "user_data", "phone", phone);
                     setResult(RESULT_OK);
                     finish();
                 } else {

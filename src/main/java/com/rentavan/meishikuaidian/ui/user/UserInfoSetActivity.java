@@ -8,8 +8,14 @@ import android.widget.TextView;
 import com.rentavan.meishikuaidian.R;
 import com.rentavan.meishikuaidian.datas.MyAppData;
 import com.rentavan.meishikuaidian.model.UserInfo;
+import com.rentavan.meishikuaidian.sina.openapi.LogoutAPI;
+import com.rentavan.meishikuaidian.tools.L;
 import com.rentavan.meishikuaidian.tools.SPUtils;
+import com.rentavan.meishikuaidian.ui.LoginActivity;
 import com.rentavan.meishikuaidian.ui.MyRigthCloseActivity;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
 
 /**
  * @FileName UserInfoSetActivity.java
@@ -71,9 +77,23 @@ public class UserInfoSetActivity extends MyRigthCloseActivity implements View.On
 	}
 
 	/**
-	 * 退出登录：清除用户和保存的登录信息
+	 * 退出登录：清除用户和保存的登录信息，微博登录的用户同时注销微博授权
 	 */
 	private void logout() {
+		if (LoginActivity.TYPE_WB.equals(SPUtils.get(this, "user_data", "loginType", ""))) {
+			Oauth2AccessToken token = new Oauth2AccessToken(SPUtils.get(this, "user_data", "openId", "").toString(),
+					SPUtils.get(this, "user_data", "accessToken", "").toString());
+			new LogoutAPI(getApplicationContext(), LoginActivity.WB_APP_KEY, token).logout(new RequestListener() {
+				@Override
+				public void onComplete(String response) {
+				}
+
+				@Override
+				public void onWeiboException(WeiboException e) {
+					L.i("LogoutAPI", e.getMessage());
+				}
+			});
+		}
 		MyAppData.clearData();
 		SPUtils.clear(this, "user_data");
 		finish();
