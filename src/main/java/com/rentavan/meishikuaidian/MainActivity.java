@@ -1,6 +1,9 @@
 package com.rentavan.meishikuaidian;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -8,6 +11,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.rentavan.meishikuaidian.dao.NotificationService;
 import com.rentavan.meishikuaidian.datas.MyAppData;
 import com.rentavan.meishikuaidian.ui.BaseActivity;
 import com.rentavan.meishikuaidian.ui.ContactServiceActivity;
@@ -15,6 +19,7 @@ import com.rentavan.meishikuaidian.ui.GeneralSettingActivity;
 import com.rentavan.meishikuaidian.ui.LoginActivity;
 import com.rentavan.meishikuaidian.ui.MainBusinessFragment;
 import com.rentavan.meishikuaidian.ui.MainOrderFragment;
+import com.rentavan.meishikuaidian.ui.MessageNoticeActivity;
 import com.rentavan.meishikuaidian.ui.UserCollectActivity;
 import com.rentavan.meishikuaidian.ui.UserOrderActivity;
 import com.rentavan.meishikuaidian.ui.WaitJudgeActivity;
@@ -36,6 +41,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private MainBusinessFragment businessFragment;
 	private MainOrderFragment orderFragment;
 	private int cityId;
+	/*** 收到推送消息后更新未读标记  ***/
+	private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showUnread();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +57,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		tv_user_name = (TextView) findViewById(R.id.tv_user_name);
 		tv_user_account = (TextView) findViewById(R.id.tv_user_account);
 		int[] entries = {R.id.iv_head, R.id.layout_user, R.id.layout_user_balance, R.id.layout_user_order,
-				R.id.tv_menu1, R.id.layout_user_collect, R.id.layout_system_phone, R.id.layout_setting};
+				R.id.tv_menu1, R.id.layout_user_collect, R.id.layout_system_phone, R.id.layout_setting, R.id.iv_user_message};
 		for (int id : entries) {
 			findViewById(id).setOnClickListener(this);
 		}
@@ -55,6 +67,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		getSupportFragmentManager().beginTransaction().add(R.id.content, businessFragment)
 				.add(R.id.content, orderFragment).hide(orderFragment).commit();
 		checkRelogin(getIntent());
+		registerReceiver(messageReceiver, new IntentFilter("com.rentavan.meishikuaidian.MESSAGE"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(messageReceiver);
 	}
 
 	@Override
@@ -76,6 +95,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onResume() {
 		super.onResume();
 		showUser();
+		showUnread();
+	}
+
+	/**
+	 * 有未读消息时显示标记
+	 */
+	private void showUnread() {
+		boolean unread = MyAppData.userInfo != null
+				&& NotificationService.getInstance(this).getUnReadNumber(MyAppData.userInfo.getId()) > 0;
+		findViewById(R.id.iv_message_notice).setVisibility(unread ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -112,6 +141,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 		case R.id.layout_user_collect:
 			open(UserCollectActivity.class);
+			break;
+		case R.id.iv_user_message:
+			open(MessageNoticeActivity.class);
 			break;
 		case R.id.layout_system_phone:
 			startActivity(new Intent(this, ContactServiceActivity.class));

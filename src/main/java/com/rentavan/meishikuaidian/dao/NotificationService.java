@@ -44,7 +44,7 @@ public class NotificationService {
      */
     public void save(MessageNotive message) {
         ContentValues cv = new ContentValues();
-        if (!"".equals(message.getUserid()) && (message.getUserid() != null || MyAppData.userInfo == null)) {
+        if (MyAppData.userInfo == null || (message.getUserid() != null && !"".equals(message.getUserid()))) {
             cv.put("userid", message.getUserid());
         } else {
             cv.put("userid", MyAppData.userInfo.getId());

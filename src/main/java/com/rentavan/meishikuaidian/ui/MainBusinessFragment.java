@@ -84,6 +84,7 @@ public class MainBusinessFragment extends Fragment implements View.OnClickListen
 	 * 更换城市
 	 */
 	public void refreshCity(){
+		rowVersion="";
 		initBusiness();
 	}
 
