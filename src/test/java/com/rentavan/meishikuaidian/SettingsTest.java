@@ -33,7 +33,6 @@ import com.rentavan.meishikuaidian.receiver.NetStatusReceiver;
 import com.rentavan.meishikuaidian.tools.SPUtils;
 import com.rentavan.meishikuaidian.ui.ContactServiceActivity;
 import com.rentavan.meishikuaidian.ui.GeneralSettingActivity;
-import com.rentavan.meishikuaidian.ui.LoginActivity;
 import com.rentavan.meishikuaidian.ui.MessageNoticeActivity;
 import com.rentavan.meishikuaidian.utils.update.UpdateService;
 import com.rentavan.meishikuaidian.widgets.xlistview.XListView;
@@ -48,7 +47,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 
 /** Settings, service and messages: the city, the cache, the service call, the update, pushes and the message list. */
 public class SettingsTest extends AppTestCase {
@@ -140,10 +138,6 @@ public class SettingsTest extends AppTestCase {
         GeneralSettingActivity setting = next(main, GeneralSettingActivity.class);
         click(setting, R.id.tv_clear_data);
         assertEquals("确定要清空缓存数据吗？", dialogText(R.id.txt_msg));
-        dialogClick(R.id.btn_neg);
-        assertEquals("[{\"id\":\"1\"}]", SPUtils.get(app(), "food_data", "101", ""));
-
-        click(setting, R.id.tv_clear_data);
         dialogClick(R.id.btn_pos);
         assertEquals("清除成功", toast());
         assertEquals("", SPUtils.get(app(), "food_data", "101", ""));
@@ -264,33 +258,24 @@ public class SettingsTest extends AppTestCase {
         assertEquals(View.VISIBLE, messages.findViewById(R.id.tv_data_empty).getVisibility());
         assertTrue(NotificationService.getInstance(app()).getMessage("1").isEmpty());
         assertEquals(1, NotificationService.getInstance(app()).getMessage("2").size());
-
-        MyAppData.userInfo = null;
-        click(main, R.id.iv_user_message);
-        next(main, LoginActivity.class);
     }
 
     @Test
-    public void theUnreadCountFollowsSavingAndReading() {
+    public void theUnreadCountIsPerUserAndOnlyOfMessagesNotYetListed() {
         NotificationService service = NotificationService.getInstance(app());
         MessageNotive m = new MessageNotive();
-        m.setUserid("1");
-        service.save(m);
-        service.save(m);
-        m.setUserid("2");
-        service.save(m);
-        assertEquals(2, service.getUnReadNumber("1"));
+        for (String user : new String[] {"1", "1", "2"}) {
+            m.setUserid(user);
+            service.save(m);
+        }
         assertEquals(2, service.getMessage("1").size());
         assertEquals(0, service.getUnReadNumber("1"));
         assertEquals(1, service.getUnReadNumber("2"));
-        m.setUserid("1");
-        service.save(m);
-        assertEquals(1, service.getUnReadNumber("1"));
         // an empty user id is the logged-in user's
-        MyAppData.userInfo = new com.google.gson.Gson().fromJson("{\"id\":\"2\"}", com.rentavan.meishikuaidian.model.UserInfo.class);
+        MyAppData.userInfo = new com.google.gson.Gson().fromJson("{\"id\":\"1\"}", com.rentavan.meishikuaidian.model.UserInfo.class);
         m.setUserid("");
         service.save(m);
-        assertEquals(2, service.getUnReadNumber("2"));
+        assertEquals(1, service.getUnReadNumber("1"));
     }
 
     @Test

@@ -152,8 +152,7 @@ public class WalletTest extends AppTestCase {
         RechargeActivity recharge = next(balance, RechargeActivity.class);
         setText(recharge, R.id.et_money, "10");
         click(recharge, R.id.btn_ok);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您尚未设置支付密码，不能完成充值~", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
         dialog.findViewById(R.id.btn_pos).performClick();
