@@ -62,6 +62,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			findViewById(id).setOnClickListener(this);
 		}
 		((RadioGroup) findViewById(R.id.main_tab_group)).setOnCheckedChangeListener(this);
+		// 启动时的自动登录可能在界面显示之后才完成，打开菜单时再显示一次
+		id_menu.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+			@Override
+			public void onDrawerOpened(View drawerView) {
+				showUser();
+			}
+		});
 		businessFragment = new MainBusinessFragment();
 		orderFragment = new MainOrderFragment();
 		getSupportFragmentManager().beginTransaction().add(R.id.content, businessFragment)
