@@ -160,6 +160,9 @@ public class AccountTest extends AppTestCase {
         assertEquals("13900000009", text(settings, R.id.tv_username));
         assertEquals(MD5Util.MD5("a12345"), user("13900000009").passWord);
         assertEquals("13900000009", SPUtils.get(app(), "user_data", "phone", ""));
+        String id = MyAppData.userInfo.getId();
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream()
+                .anyMatch(i -> id.equals(i.getStringExtra(XGPushBaseReceiver.EXTRA_ACCOUNT))));
         settings.finish();
         returnResult(settings, signUp);
         assertTrue(signUp.isFinishing());
