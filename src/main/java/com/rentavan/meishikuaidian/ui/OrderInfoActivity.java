@@ -304,6 +304,7 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 
 		Intent intent = new Intent(this, PayContinueFinishActivity.class);
 		intent.putExtra("orderNo", orderModel.getOrderNum());
+		intent.putExtra("tableInfo", orderModel.getTableInfo());
 		intent.putExtra("orderFood", new Gson().toJson(list));
 		intent.putExtra("price",
 				DataUtil.double2decimal(orderModel.getTotalMoney()));

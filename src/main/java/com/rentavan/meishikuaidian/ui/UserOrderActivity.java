@@ -2,6 +2,7 @@ package com.rentavan.meishikuaidian.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
@@ -43,6 +44,9 @@ public class UserOrderActivity extends BaseActivity implements AdapterView.OnIte
 		layout_load = (RelativeLayout) findViewById(R.id.layout_load);
 		
 		tv_title.setText("我的买单");
+		Fragment rows = new Fragment();
+		getSupportFragmentManager().beginTransaction().add(rows, null).commitNow();
+		adapter = new OrderAdapter(rows, list);
 		list_myorder.setAdapter(adapter);
 		
 		list_myorder.setPullLoadEnable(false);
