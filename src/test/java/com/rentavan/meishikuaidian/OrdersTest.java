@@ -24,8 +24,17 @@ import com.rentavan.meishikuaidian.ui.WaitJudgeActivity;
 import com.rentavan.meishikuaidian.ui.order.PayContinueFinishActivity;
 import com.rentavan.meishikuaidian.widgets.xlistview.XListView;
 
+import com.alipay.sdk.app.PayTask;
+import com.rentavan.meishikuaidian.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import meishiappserver.Store;
 
@@ -44,6 +53,19 @@ public class OrdersTest extends AppTestCase {
     private void returnTo(Activity parent, Activity child) {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(opened, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Whether the Alipay or WeChat stand-in's payer pays. */
+    private static void payerPays(Class<?> sdk, boolean paid) throws Exception {
+        Field f = sdk.getDeclaredField("paid");
+        f.setAccessible(true);
+        f.set(null, paid);
+    }
+
+    @After
+    public void payersPayNot() throws Exception {
+        payerPays(PayTask.class, false);
+        payerPays(WXAPIFactory.class, false);
     }
 
     private static int rows(ListView list) {
@@ -158,6 +180,48 @@ public class OrdersTest extends AppTestCase {
             assertEquals(60.0, backend.store().userById("1").accountBalance, 0.001);
         }
         waitFor(() -> state(list, 0).equals("|去评价"));
+    }
+
+    @Test
+    public void anUnpaidOrderIsPaidByWeChatAfterACancelledTryOrByAlipay() throws Exception {
+        synchronized (backend.store()) {
+            Store.Order o = backend.store().orderById("9011");
+            o.payStatus = "0";
+            o.orderTime = new java.text.SimpleDateFormat(Store.SECONDS).format(new java.util.Date());
+        }
+        MainActivity main = startAppAs("13800000001", "abc123");
+        XListView list = orderTab(main);
+        clickRow(list, 2);
+        ActivityController<OrderInfoActivity> screen = Robolectric.buildActivity(OrderInfoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        OrderInfoActivity info = screen.get();
+        click(info, R.id.btn_order);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        for (boolean pays : new boolean[] {false, true}) {
+            payerPays(WXAPIFactory.class, pays);
+            sheet.findViewById(R.id.rl_pay_wx).performClick();
+            sheet.findViewById(R.id.btn_pay).performClick();
+            waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+            screen.pause().stop();
+            next(info, WXPayEntryActivity.class);
+            idleFor(0);
+            screen.restart().resume();
+        }
+        next(info, PayContinueFinishActivity.class);
+        assertNull(shadowOf(info).getNextStartedActivity());
+        waitFor(() -> "1".equals(stored("9012").payStatus));
+        assertEquals(3, stored("9012").payTypeId);
+        screen.pause().stop().destroy();
+
+        payerPays(PayTask.class, true);
+        rowClick(list, 0, R.id.to_order_evaluate);
+        OrderInfoActivity other = open(main, OrderInfoActivity.class);
+        dialogClick(R.id.rl_pay_ali);
+        dialogClick(R.id.btn_pay);
+        waitFor(() -> shadowOf(other).peekNextStartedActivity() != null);
+        next(other, PayContinueFinishActivity.class);
+        assertEquals("1", stored("9011").payStatus);
+        assertEquals(2, stored("9011").payTypeId);
     }
 
     @Test

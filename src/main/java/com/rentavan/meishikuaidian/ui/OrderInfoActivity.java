@@ -81,6 +81,7 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 		orderModel = (UserOrderModel) getIntent().getSerializableExtra(
 				"orderInfo");
 		initview();
+		registerReceiver(myReceiver, new IntentFilter("com.rentavan.meishikuaidian.WX_PAY"));
 
 		int type = getIntent().getIntExtra("type", 0);
 		if (type == 1) {
@@ -309,14 +310,6 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 		intent.putExtra("price",
 				DataUtil.double2decimal(orderModel.getTotalMoney()));
 		startActivity(intent);
-	}
-
-	@Override
-	public void onStart() {
-		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.rentavan.meishikuaidian.WX_PAY");
-		registerReceiver(myReceiver, filter);
 	}
 
 	@Override
