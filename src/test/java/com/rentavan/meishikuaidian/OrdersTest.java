@@ -148,8 +148,14 @@ public class OrdersTest extends AppTestCase {
         View first = dishes.getAdapter().getView(0, null, dishes);
         assertEquals("牛油红锅 ￥32/份 x1", shown(first, R.id.foodname_finish) + " " + shown(first, R.id.foodnum_finish));
         assertEquals("备注：多加香菜", text(info, R.id.tv_remarks));
-        waitFor(() -> text(info, R.id.tv_count_time).startsWith("请您在1"));
+        waitFor(() -> text(info, R.id.tv_count_time).matches("请您在1[23]分\\d\\d秒内重新支付"));
         assertEquals("继续支付", text(info, R.id.btn_order));
+        idleFor(Store.PAY_WINDOW_SECONDS * 1000);
+        assertEquals("点单已取消 重新下单", text(info, R.id.tv_order_status) + " " + text(info, R.id.btn_order));
+        assertEquals(View.GONE, info.findViewById(R.id.tv_count_time).getVisibility());
+        info.onBackPressed();
+        returnTo(main, info);
+        assertEquals("已取消订单|", state(list, 0));
 
         clickRow(list, 4);
         OrderInfoActivity cancelled = open(main, OrderInfoActivity.class);
