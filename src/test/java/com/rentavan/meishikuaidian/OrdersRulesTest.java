@@ -2,9 +2,11 @@ package com.rentavan.meishikuaidian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,16 +22,19 @@ import com.rentavan.meishikuaidian.model.UserInfo;
 import com.rentavan.meishikuaidian.model.UserOrderModel;
 import com.rentavan.meishikuaidian.ui.JudgeActivity;
 import com.rentavan.meishikuaidian.ui.OrderInfoActivity;
+import com.rentavan.meishikuaidian.ui.WaitJudgeActivity;
+import com.rentavan.meishikuaidian.ui.order.PayContinueFinishActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import meishiappserver.Store;
 
-/** The rules under the order screens: a row by its state, an unpaid order out of time, the four-dish limit. */
+/** The rules under the order screens: a row by its state, an order out of time, the pay errors, the empty waiting list, the four-dish limit. */
 public class OrdersRulesTest extends AppTestCase {
 
     private static UserOrderModel order(String json) {
@@ -72,6 +77,62 @@ public class OrdersRulesTest extends AppTestCase {
         assertEquals("重新下单", text(expired, R.id.btn_order));
         expired.onBackPressed();
         assertEquals("2", ((UserOrderModel) shadowOf(expired).getResultIntent().getSerializableExtra("orderModel")).getPayStatus());
+    }
+
+    private static final int[] KEYS = {R.id.pay_keyboard_zero, R.id.pay_keyboard_one, R.id.pay_keyboard_two,
+            R.id.pay_keyboard_three, R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex,
+            R.id.pay_keyboard_seven, R.id.pay_keyboard_eight, R.id.pay_keyboard_nine};
+
+    /** Pays from the balance on the sheet with that pay password and waits for the answer. */
+    private static void payFromBalance(Dialog sheet, String password) {
+        sheet.findViewById(R.id.btn_pay).performClick();
+        Dialog pad = ShadowDialog.getLatestDialog();
+        for (char c : password.toCharArray()) {
+            pad.findViewById(KEYS[c - '0']).performClick();
+        }
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitFor(() -> !spinner.isShowing());
+    }
+
+    @Test
+    public void closingTheSheetCancelsALowBalanceIsToldAndAWrongPayPasswordIsTriedAgain() {
+        MyAppData.userInfo = new Gson().fromJson("{id:'1'}", UserInfo.class);
+        OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class, new Intent(app(), OrderInfoActivity.class)
+                .putExtra("orderInfo", order("{id:'9012',orderNum:'201500000009012',totalMoney:40,payStatus:'0',orderTime:'2015-06-01 12:30'}"))
+                .putExtra("type", 1)).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_cancel).performClick();
+        assertEquals("取消支付", toast());
+        click(info, R.id.btn_order);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        synchronized (backend.store()) {
+            backend.store().userById("1").accountBalance = 39.99;
+        }
+        payFromBalance(sheet, "123456");
+        assertEquals("账户余额不足", toast());
+        synchronized (backend.store()) {
+            backend.store().userById("1").accountBalance = 40;
+        }
+        payFromBalance(sheet, "654321");
+        assertNull(shadowOf(info).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_again).performClick();
+        Dialog pad = ShadowDialog.getLatestDialog();
+        assertEquals("", ((TextView) pad.findViewById(R.id.pay_box1)).getText().toString());
+        for (int key : new int[] {1, 2, 3, 4, 5, 6}) {
+            pad.findViewById(KEYS[key]).performClick();
+        }
+        waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+        assertEquals(PayContinueFinishActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        synchronized (backend.store()) {
+            assertEquals(0, backend.store().userById("1").accountBalance, 0.001);
+        }
+    }
+
+    @Test
+    public void noOrderWaitingForAReviewShowsTheEmptyView() {
+        MyAppData.userInfo = new Gson().fromJson("{id:'2'}", UserInfo.class);
+        WaitJudgeActivity waiting = Robolectric.buildActivity(WaitJudgeActivity.class).setup().get();
+        waitFor(() -> waiting.findViewById(R.id.layout_load).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.tv_data_empty).getVisibility());
     }
 
     private static OrderInfoActivity detail(String json) {
