@@ -81,6 +81,7 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 		orderModel = (UserOrderModel) getIntent().getSerializableExtra(
 				"orderInfo");
 		initview();
+		registerReceiver(myReceiver, new IntentFilter("com.rentavan.meishikuaidian.WX_PAY"));
 
 		int type = getIntent().getIntExtra("type", 0);
 		if (type == 1) {
@@ -304,18 +305,11 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 
 		Intent intent = new Intent(this, PayContinueFinishActivity.class);
 		intent.putExtra("orderNo", orderModel.getOrderNum());
+		intent.putExtra("tableInfo", orderModel.getTableInfo());
 		intent.putExtra("orderFood", new Gson().toJson(list));
 		intent.putExtra("price",
 				DataUtil.double2decimal(orderModel.getTotalMoney()));
 		startActivity(intent);
-	}
-
-	@Override
-	public void onStart() {
-		super.onResume();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.rentavan.meishikuaidian.WX_PAY");
-		registerReceiver(myReceiver, filter);
 	}
 
 	@Override
