@@ -134,6 +134,7 @@ public class BusinessSearchActivity extends MyRigthCloseActivity implements View
 		tv_search.setOnClickListener(this);
 		lv_business.setPullLoadEnable(false);
 		lv_business.setPullRefreshEnable(false);
+		lv_business.setXListViewListener(this);
 		adapter = new BusinessAdapter(list, this);
 		lv_business.setAdapter(adapter);
 		// 1 and 2 tell the history list and the result list apart inside the shared
