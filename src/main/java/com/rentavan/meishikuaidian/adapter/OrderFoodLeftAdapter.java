@@ -25,9 +25,14 @@ public class OrderFoodLeftAdapter extends BaseAdapter {
 		this.foodDatas = foodDatas;
 	}
 
+	/**
+	 * 右边列表每次布局（滚动）都会调用；选中的分类变了才刷新，否则左边列表会在布局中不停地请求重新布局
+	 */
 	public void setSelection(int position) {
-		selection = position;
-		notifyDataSetChanged();
+		if (selection != position) {
+			selection = position;
+			notifyDataSetChanged();
+		}
 	}
 
 	@Override
