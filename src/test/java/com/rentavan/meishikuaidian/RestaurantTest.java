@@ -1,6 +1,7 @@
 package com.rentavan.meishikuaidian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -23,10 +26,16 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.rentavan.meishikuaidian.model.BusinessJudge;
+import com.rentavan.meishikuaidian.model.FoodImage;
 import com.rentavan.meishikuaidian.model.RestaurantInfoModel;
 import com.rentavan.meishikuaidian.ui.BusinessInfoActivity;
+import com.rentavan.meishikuaidian.ui.BusinessJudgeActivity;
+import com.rentavan.meishikuaidian.ui.ImageViewShowActivity;
 import com.rentavan.meishikuaidian.ui.BusinessMapActivity;
 import com.rentavan.meishikuaidian.ui.BusinessSearchActivity;
+import com.rentavan.meishikuaidian.ui.CollectInfoActivity;
+import com.rentavan.meishikuaidian.ui.UserCollectActivity;
 import com.rentavan.meishikuaidian.ui.order.MenuPreviewActivity;
 import com.rentavan.meishikuaidian.ui.order.PreviewFoodInfoActivity;
 import com.rentavan.meishikuaidian.widgets.xlistview.XListView;
@@ -35,7 +44,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import meishiappserver.Store;
 
@@ -250,5 +261,143 @@ public class RestaurantTest extends AppTestCase {
         shadowOf(menu).receiveResult(open, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
         idleFor(300);
         assertEquals(7, right.getFirstVisiblePosition()); // back at the section of the sixth dish
+    }
+
+    static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    @Test
+    public void allReviewsComeTenAPageNewestFirstAndRefresh() {
+        BusinessInfoActivity info = openFromList(startApp(), "101");
+        waitFor(() -> info.findViewById(R.id.to_cloud_judge).hasOnClickListeners());
+        click(info, R.id.to_cloud_judge);
+        BusinessJudgeActivity judge = next(info, BusinessJudgeActivity.class);
+        assertEquals("商家评价", text(judge, R.id.tv_title));
+        XListView list = (XListView) judge.findViewById(R.id.xlistview);
+        waitFor(() -> rows(list).getCount() == 10);
+        click(judge, R.id.xlistview_footer_content);
+        waitFor(() -> rows(list).getCount() == 12);
+        assertEquals(View.GONE, judge.findViewById(R.id.xlistview_footer_content).getVisibility());
+        List<String> times = new ArrayList<>(), expected;
+        for (int i = 0; i < 12; i++) times.add(((BusinessJudge) rows(list).getItem(i)).getRowVersion());
+        synchronized (backend.store()) {
+            expected = backend.store().evaluations.stream().filter(e -> e.restaurantId.equals("101"))
+                    .map(e -> e.rowVersion).sorted(Comparator.reverseOrder()).collect(Collectors.toList());
+        }
+        assertEquals(expected, times);
+        View row = rows(list).getView(9, null, list); // the tenth, a review without a name
+        assertEquals("匿名用户", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("排队有点久", ((TextView) row.findViewById(R.id.tv_judge)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.layout_image).getVisibility());
+
+        pullDown(list); // refresh starts again from the first page
+        waitFor(() -> rows(list).getCount() == 10);
+        assertEquals(View.VISIBLE, judge.findViewById(R.id.xlistview_footer_content).getVisibility());
+    }
+
+    @Test
+    public void aReviewThumbnailOpensThePhotoViewerAtThatPhoto() {
+        BusinessInfoActivity info = openFromList(startApp(), "101");
+        GridView photos = (GridView) info.findViewById(R.id.judge_image);
+        waitFor(() -> photos.getAdapter() != null);
+        idleFor(100);
+        photos.getChildAt(1).findViewById(R.id.iv_judge).performClick();
+        ImageViewShowActivity viewer = next(info, ImageViewShowActivity.class);
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.vp_judge_food);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        @SuppressWarnings("unchecked")
+        List<FoodImage> images = (List<FoodImage>) viewer.getIntent().getSerializableExtra("judgeImage");
+        assertEquals(List.of("鲜毛肚", "虾滑"), images.stream().map(FoodImage::getFoodName).collect(Collectors.toList()));
+    }
+
+    static boolean collected(String userId, String restaurantId) {
+        synchronized (backend.store()) {
+            return backend.store().collects.stream().anyMatch(c -> c.userId.equals(userId) && c.restaurantId.equals(restaurantId));
+        }
+    }
+
+    static String mainRowFlag(MainActivity main, String id) {
+        XListView list = (XListView) main.findViewById(R.id.list_main_business);
+        return ((RestaurantInfoModel) rows(list).getItem(ids(list).indexOf(id))).getIscollect();
+    }
+
+    @Test
+    public void theFavouriteToggleAddsAndRemovesAndTheMainListFollows() {
+        MainActivity main = startAppAs("13800000001", "abc123");
+        BusinessInfoActivity info = openFromList(main, "110");
+        assertEquals(View.VISIBLE, info.findViewById(R.id.tv_collection).getVisibility());
+        assertEquals("取消", text(info, R.id.tv_collection));
+        assertEquals("1", mainRowFlag(main, "110"));
+
+        click(info, R.id.tv_collection);
+        assertEquals("收藏", text(info, R.id.tv_collection));
+        assertEquals("0", mainRowFlag(main, "110"));
+        waitFor(() -> !collected("1", "110"));
+
+        click(info, R.id.tv_collection);
+        assertEquals("取消", text(info, R.id.tv_collection));
+        assertEquals("1", mainRowFlag(main, "110"));
+        waitFor(() -> collected("1", "110"));
+        info.onBackPressed();
+        assertEquals("1", ((RestaurantInfoModel) shadowOf(info).getResultIntent().getSerializableExtra("businessInfo")).getIscollect());
+    }
+
+    static UserCollectActivity openFavourites(MainActivity main) {
+        XListView home = (XListView) main.findViewById(R.id.list_main_business);
+        waitFor(() -> rows(home).getCount() == 10);
+        click(main, R.id.layout_user_collect);
+        UserCollectActivity favourites = next(main, UserCollectActivity.class);
+        XListView list = (XListView) favourites.findViewById(R.id.xlistview);
+        waitFor(() -> rows(list).getCount() == 10);
+        return favourites;
+    }
+
+    @Test
+    public void myFavouritesPageNewestFirstAndTheHeartRemovesOne() {
+        MainActivity main = startAppAs("13800000001", "abc123");
+        UserCollectActivity favourites = openFavourites(main);
+        assertEquals("我的收藏", text(favourites, R.id.tv_title));
+        XListView list = (XListView) favourites.findViewById(R.id.xlistview);
+        assertEquals(List.of("201", "110", "109", "108", "107", "106", "105", "104", "103", "102"), ids(list));
+        click(favourites, R.id.xlistview_footer_content);
+        waitFor(() -> rows(list).getCount() == 11);
+        assertEquals("101", ids(list).get(10));
+
+        rows(list).getView(1, null, list).findViewById(R.id.check_collect_online).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("是否取消对 光谷烤肉 的收藏？", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
+        dialog.findViewById(R.id.btn_pos).performClick();
+        waitFor(() -> rows(list).getCount() == 10);
+        assertFalse(ids(list).contains("110"));
+        assertFalse(collected("1", "110"));
+        assertEquals("0", mainRowFlag(main, "110"));
+    }
+
+    @Test
+    public void aFavouriteOpensItsPageWhereRemovingItTakesItOffTheList() {
+        MainActivity main = startAppAs("13800000001", "abc123");
+        UserCollectActivity favourites = openFavourites(main);
+        XListView list = (XListView) favourites.findViewById(R.id.xlistview);
+        clickRow(list, 3);
+        Intent open = shadowOf(favourites).peekNextStartedActivity();
+        CollectInfoActivity info = next(favourites, CollectInfoActivity.class);
+        assertEquals("樱花寿司", text(info, R.id.tv_businessname));
+        assertEquals("取消", text(info, R.id.tv_collection));
+        waitFor(() -> "暂无评价".equals(text(info, R.id.tv_judge_count)));
+
+        click(info, R.id.tv_collection);
+        assertEquals("收藏", text(info, R.id.tv_collection));
+        waitFor(() -> !collected("1", "109"));
+        info.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+        shadowOf(favourites).receiveResult(open, Activity.RESULT_OK, null);
+        assertEquals(List.of("201", "110", "108"), ids(list).subList(0, 3));
+        assertEquals("0", mainRowFlag(main, "109"));
     }
 }
