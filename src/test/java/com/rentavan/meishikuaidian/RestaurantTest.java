@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import meishiappserver.Store;
@@ -58,20 +59,18 @@ public class RestaurantTest extends AppTestCase {
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
+    static <T> List<T> items(ListView list, Function<Object, T> f) {
+        List<T> out = new ArrayList<>();
+        for (int i = 0; i < rows(list).getCount(); i++) out.add(f.apply(rows(list).getItem(i)));
+        return out;
+    }
+
     static List<String> ids(ListView list) {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < rows(list).getCount(); i++) {
-            ids.add(((RestaurantInfoModel) rows(list).getItem(i)).getRestaurantInfo_id());
-        }
-        return ids;
+        return items(list, o -> ((RestaurantInfoModel) o).getRestaurantInfo_id());
     }
 
     static List<String> texts(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows(list).getCount(); i++) {
-            out.add((String) rows(list).getItem(i));
-        }
-        return out;
+        return items(list, o -> (String) o);
     }
 
     @Test
@@ -283,13 +282,12 @@ public class RestaurantTest extends AppTestCase {
         click(judge, R.id.xlistview_footer_content);
         waitFor(() -> rows(list).getCount() == 12);
         assertEquals(View.GONE, judge.findViewById(R.id.xlistview_footer_content).getVisibility());
-        List<String> times = new ArrayList<>(), expected;
-        for (int i = 0; i < 12; i++) times.add(((BusinessJudge) rows(list).getItem(i)).getRowVersion());
+        List<String> expected;
         synchronized (backend.store()) {
             expected = backend.store().evaluations.stream().filter(e -> e.restaurantId.equals("101"))
                     .map(e -> e.rowVersion).sorted(Comparator.reverseOrder()).collect(Collectors.toList());
         }
-        assertEquals(expected, times);
+        assertEquals(expected, items(list, o -> ((BusinessJudge) o).getRowVersion()));
         View row = rows(list).getView(9, null, list); // the tenth, a review without a name
         assertEquals("匿名用户", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("排队有点久", ((TextView) row.findViewById(R.id.tv_judge)).getText().toString());
