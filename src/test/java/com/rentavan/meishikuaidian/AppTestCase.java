@@ -12,12 +12,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.rentavan.meishikuaidian.datas.MyAppData;
 import com.rentavan.meishikuaidian.model.City;
 import com.rentavan.meishikuaidian.tools.AppUtils;
 import com.rentavan.meishikuaidian.tools.SPUtils;
 import com.rentavan.meishikuaidian.ui.SplashActivity;
+import com.rentavan.meishikuaidian.utils.HttpUtil;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,7 +32,9 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import meishiappserver.Backend;
 
@@ -61,6 +66,22 @@ public abstract class AppTestCase {
         MyAppData.city = new City("武汉", 169);
         TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setDeviceId("860000012345678");
+    }
+
+    /**
+     * Lets the requests of the test end and hands their answers to the app now, while its state is
+     * still this test's, not in the next test.
+     */
+    @After
+    public void finishRequests() throws Exception {
+        Field field = AsyncHttpClient.class.getDeclaredField("threadPool");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(HttpUtil.getClient());
+        long end = System.currentTimeMillis() + 10000;
+        while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Application app() {

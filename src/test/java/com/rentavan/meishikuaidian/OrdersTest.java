@@ -170,6 +170,8 @@ public class OrdersTest extends AppTestCase {
         XListView list = orderTab(main);
         rowClick(list, 0, R.id.to_order_evaluate);
         OrderInfoActivity info = open(main, OrderInfoActivity.class);
+        ListView dishes = (ListView) info.findViewById(R.id.lv_order_list);
+        waitFor(() -> dishes.getCount() == 3);
         assertEquals("40.00", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_money)).getText().toString());
         dialogClick(R.id.btn_pay);
         for (int key : new int[] {R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three,

@@ -54,7 +54,7 @@ public class MainOrderFragment extends Fragment implements XListView.IXListViewL
 		list_main_order.setPullRefreshEnable(true);
 		list_main_order.setXListViewListener(this);
 		list_main_order.setOnItemClickListener(this);
-		refresh();
+		// 切换到订单标签时加载
 		return view;
 	}
 
