@@ -26,8 +26,11 @@ public class OrderFoodLeftAdapter extends BaseAdapter {
 	}
 
 	public void setSelection(int position) {
-		selection = position;
-		notifyDataSetChanged();
+		// 右侧列表每次布局都会调用，选中项不变时不重绘，免得两侧互相触发布局
+		if (selection != position) {
+			selection = position;
+			notifyDataSetChanged();
+		}
 	}
 
 	@Override

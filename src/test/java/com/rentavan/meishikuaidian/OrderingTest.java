@@ -1,0 +1,249 @@
+package com.rentavan.meishikuaidian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.jauker.widget.BadgeView;
+import com.rentavan.meishikuaidian.datas.MyAppData;
+import com.rentavan.meishikuaidian.qrcode.ui.MipcaActivityCapture;
+import com.rentavan.meishikuaidian.ui.LoginActivity;
+import com.rentavan.meishikuaidian.ui.order.FoodInfoActivity;
+import com.rentavan.meishikuaidian.ui.order.FoodSerachActivity;
+import com.rentavan.meishikuaidian.ui.order.OrderConfirmActivity;
+import com.rentavan.meishikuaidian.ui.order.OrderFinishActivity;
+import com.rentavan.meishikuaidian.ui.order.OrderFinishFailureActivity;
+import com.rentavan.meishikuaidian.ui.order.OrderFoodActivity;
+import com.rentavan.meishikuaidian.ui.order.OrderRemarksActivity;
+import com.rentavan.meishikuaidian.wxapi.WXPayEntryActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import meishiappserver.Store;
+
+/** Ordering at the table: scan the code, pick dishes, confirm, pay, and the screens after paying. */
+public class OrderingTest extends AppTestCase {
+
+    static final String TABLE = "{\"type\":1,\"business_id\":101,\"seat_id\":10102}";
+
+    private final Map<Activity, ActivityController<?>> shown = new HashMap<>();
+    private final Map<Activity, Intent> asked = new HashMap<>();
+
+    /** Opens the screen that {@code from} started last; {@code from} goes to the background. */
+    <T extends Activity> T open(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent == null ? null : intent.getComponent().getClassName());
+        if (shown.containsKey(from) && !from.isFinishing()) {
+            shown.get(from).pause().stop();
+        }
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        shown.put(screen.get(), screen);
+        asked.put(screen.get(), intent);
+        return screen.get();
+    }
+
+    /** {@code top} has closed: {@code under} gets its result and comes back unless it closed too. */
+    void back(Activity top, Activity under) {
+        assertTrue(top.isFinishing());
+        if (asked.containsKey(top)) {
+            shadowOf(under).receiveResult(asked.get(top), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        }
+        if (!under.isFinishing()) {
+            shown.get(under).restart().resume();
+        }
+    }
+
+    /** The scanner's camera, its preview surface made as the device makes it. */
+    static Camera camera(MipcaActivityCapture capture) throws Exception {
+        SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());
+        }
+        java.lang.reflect.Field f = MipcaActivityCapture.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        return (Camera) f.get(capture);
+    }
+
+    /** The camera hands over a preview frame (NV21) showing this QR code. */
+    static void show(Camera camera, String code) throws Exception {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int i = 0; i < size.width * size.height; i++) {
+            frame[i] = (byte) (m.get(i % size.width, i / size.width) ? 0 : 255);
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the main screen's scan button to the menu of the table in the code. */
+    OrderFoodActivity scan(MainActivity main, String code) throws Exception {
+        click(main, R.id.btn_order);
+        MipcaActivityCapture capture = open(main, MipcaActivityCapture.class);
+        show(camera(capture), code);
+        waitFor(capture::isFinishing);
+        OrderFoodActivity menu = open(capture, OrderFoodActivity.class);
+        waitFor(() -> ((ListView) menu.findViewById(R.id.left_listview)).getChildCount() > 0);
+        return menu;
+    }
+
+    /** The shown row of a list whose view {@code nameId} reads {@code name}. */
+    static View row(View list, int nameId, String name) {
+        idleFor(50);
+        ViewGroup rows = (ViewGroup) list;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView t = (TextView) rows.getChildAt(i).findViewById(nameId);
+            if (t != null && name.equals(t.getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    static View dish(Activity menu, String name) {
+        return row(menu.findViewById(R.id.pinnedListView), R.id.order_food_list_name, name);
+    }
+
+    static void tap(View row, int id) {
+        row.findViewById(id).performClick();
+        idleFor(600);
+    }
+
+    /** The texts of view {@code id} in the shown rows of a list. */
+    static List<String> texts(Activity a, int listId, int id) {
+        idleFor(50);
+        ViewGroup rows = (ViewGroup) a.findViewById(listId);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View t = rows.getChildAt(i).findViewById(id);
+            if (t != null) {
+                out.add(((TextView) t).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    static String badge(Activity a) {
+        ViewGroup box = (ViewGroup) a.findViewById(R.id.order_food_ic_cart).getParent();
+        return ((BadgeView) box.getChildAt(1)).getText().toString();
+    }
+
+    static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    static void dialogClick(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the payment password on the pad of the pay dialog. */
+    static void payPassword(String digits) {
+        int[] keys = {R.id.pay_keyboard_zero, R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three,
+                R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex, R.id.pay_keyboard_seven,
+                R.id.pay_keyboard_eight, R.id.pay_keyboard_nine};
+        Dialog pad = ShadowDialog.getLatestDialog();
+        for (char c : digits.toCharArray()) {
+            pad.findViewById(keys[c - '0']).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Store.Order lastOrder() {
+        synchronized (backend.store()) {
+            List<Store.Order> orders = backend.store().orders;
+            return orders.get(orders.size() - 1);
+        }
+    }
+
+    static void setPaid(Class<?> billing, boolean paid) throws Exception {
+        java.lang.reflect.Field f = billing.getDeclaredField("paid");
+        f.setAccessible(true);
+        f.set(null, paid);
+    }
+
+    /** The menu of table 10102 of restaurant 101 with one 牛油红锅 (32.00) picked, then its confirm screen. */
+    OrderConfirmActivity confirmOneDish(MainActivity main) throws Exception {
+        OrderFoodActivity menu = scan(main, TABLE);
+        tap(dish(menu, "牛油红锅"), R.id.btn_order_food_plus);
+        click(menu, R.id.text_order_food_done);
+        return open(menu, OrderConfirmActivity.class);
+    }
+
+    @Test
+    public void scanningTheTableCodeOpensTheMenuOfThatTable() throws Exception {
+        MainActivity main = startApp();
+        click(main, R.id.btn_order);
+        MipcaActivityCapture capture = open(main, MipcaActivityCapture.class);
+        Camera camera = camera(capture);
+        show(camera, "http://www.example.com/?type=1&business_id=101&seat_id=10102");
+        assertEquals("不是美食快点的点餐二维码", toast());
+        show(camera, "http://www.qrcode-host.example/order?type=1&business_id=101&seat_id=10102");
+        waitFor(capture::isFinishing);
+        Intent intent = shadowOf(capture).getNextStartedActivity();
+        assertEquals(OrderFoodActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("101", intent.getStringExtra("businessid"));
+        assertEquals("楚香火锅", intent.getStringExtra("businessname"));
+        assertEquals("10102", intent.getStringExtra("seat_id"));
+    }
+
+    @Test
+    public void pickingDishesFillsTheCartKeptForTheRestaurant() throws Exception {
+        MainActivity main = startApp();
+        OrderFoodActivity menu = scan(main, TABLE);
+        assertEquals("楚香火锅", text(menu, R.id.title_order_food));
+        click(menu, R.id.text_order_food_done);
+        assertEquals("至少选择一样菜品", toast());
+        tap(dish(menu, "牛油红锅"), R.id.btn_order_food_plus);
+        tap(dish(menu, "牛油红锅"), R.id.btn_order_food_plus);
+        tap(dish(menu, "鸳鸯锅底"), R.id.btn_order_food_arrow);
+        tap(row(dish(menu, "鸳鸯锅底").findViewById(R.id.expand), R.id.order_food_list_name, "大锅"), R.id.btn_order_food_plus);
+        assertEquals("122.00", text(menu, R.id.order_food_total_price));
+        assertEquals("3", badge(menu));
+        assertEquals("锅底(3)", texts(menu, R.id.left_listview, R.id.left_list_item).get(0));
+        // the cart: what was picked, with its own +/-
+        click(menu, R.id.cartContain);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_choice_food).getVisibility());
+        assertEquals(List.of("鸳鸯锅底 大锅", "牛油红锅"), texts(menu, R.id.order_overview, R.id.order_food_name));
+        tap(row(menu.findViewById(R.id.order_overview), R.id.order_food_name, "牛油红锅"), R.id.btn_order_num_plus);
+        assertEquals("154.00", text(menu, R.id.order_food_total_price));
+        click(menu, R.id.cartContain);
+        assertEquals(View.GONE, menu.findViewById(R.id.layout_choice_food).getVisibility());
+        // leaving asks first; the cart stays with the restaurant
+        menu.onBackPressed();
+        assertEquals("您还未完成点餐，确定要取消吗？", dialogText(R.id.txt_msg));
+        dialogClick(R.id.btn_pos);
+        assertTrue(menu.isFinishing());
+        OrderFoodActivity again = scan(main, TABLE);
+        assertEquals("154.00", text(again, R.id.order_food_total_price));
+        assertEquals("4", badge(again));
+        OrderFoodActivity other = scan(main, "{\"type\":1,\"business_id\":102,\"seat_id\":10201}");
+        assertEquals("江滩小馆", text(other, R.id.title_order_food));
+        assertEquals("0.00", text(other, R.id.order_food_total_price));
+    }
+}
