@@ -246,4 +246,71 @@ public class OrderingTest extends AppTestCase {
         assertEquals("江滩小馆", text(other, R.id.title_order_food));
         assertEquals("0.00", text(other, R.id.order_food_total_price));
     }
+
+    /** The page of the dish pager that is shown. */
+    static View page(ViewPager pager) {
+        idleFor(50);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    @Test
+    public void theDishPagerPicksDishesAndComesBackToTheLastOne() throws Exception {
+        OrderFoodActivity menu = scan(startApp(), TABLE);
+        dish(menu, "牛油红锅").findViewById(R.id.order_food_list_image).performClick();
+        FoodInfoActivity info = open(menu, FoodInfoActivity.class);
+        ViewPager pager = (ViewPager) info.findViewById(R.id.vp_food);
+        assertEquals("牛油红锅", ((TextView) page(pager).findViewById(R.id.food_name)).getText().toString());
+        click(info, R.id.text_order_food_done);
+        assertEquals("至少选择一样菜品", toast());
+        tap(page(pager), R.id.order_food_plus);
+        assertEquals("32.00", text(info, R.id.order_food_total_price));
+        pager.setCurrentItem(3, false);
+        assertEquals("鲜毛肚", ((TextView) page(pager).findViewById(R.id.food_name)).getText().toString());
+        tap(page(pager), R.id.order_food_plus);
+        tap(page(pager), R.id.order_food_plus);
+        assertEquals("116.00", text(info, R.id.order_food_total_price));
+        assertEquals("3", badge(info));
+        info.onBackPressed();
+        shown.get(info).pause().stop();
+        back(info, menu);
+        assertEquals("116.00", text(menu, R.id.order_food_total_price));
+        assertEquals("2", ((TextView) dish(menu, "鲜毛肚").findViewById(R.id.order_food_num)).getText().toString());
+        // the list scrolled to that dish: section header, 2 dishes, header, 精品肥牛, 鲜毛肚
+        assertEquals(5, ((ListView) menu.findViewById(R.id.pinnedListView)).getFirstVisiblePosition());
+    }
+
+    @Test
+    public void searchingDishesByNameOrPinyinAddsToTheSameCart() throws Exception {
+        OrderFoodActivity menu = scan(startApp(), TABLE);
+        tap(dish(menu, "牛油红锅"), R.id.btn_order_food_plus);
+        click(menu, R.id.search_btn);
+        FoodSerachActivity search = open(menu, FoodSerachActivity.class);
+        assertEquals("32.00", text(search, R.id.order_food_total_price));
+        setText(search, R.id.et_search, "zzz");
+        click(search, R.id.tv_search);
+        assertEquals("没有找到相关菜品", toast());
+        setText(search, R.id.et_search, "XIAHUA");
+        click(search, R.id.tv_search);
+        assertEquals(List.of("虾滑"), texts(search, R.id.lv_search_food, R.id.food_name));
+        tap(row(search.findViewById(R.id.lv_search_food), R.id.food_name, "虾滑"), R.id.btn_order_food_plus);
+        assertEquals("68.00", text(search, R.id.order_food_total_price));
+        assertEquals("2", badge(search));
+        setText(search, R.id.et_search, "锅");
+        click(search, R.id.tv_search);
+        assertEquals(List.of("鸳鸯锅底", "牛油红锅"), texts(search, R.id.lv_search_food, R.id.food_name));
+        search.onBackPressed();
+        shown.get(search).pause().stop();
+        back(search, menu);
+        assertEquals("68.00", text(menu, R.id.order_food_total_price));
+        // searching again: what was picked can be ordered at once
+        click(menu, R.id.search_btn);
+        search = open(menu, FoodSerachActivity.class);
+        click(search, R.id.text_order_food_done);
+        open(search, OrderConfirmActivity.class);
+    }
 }

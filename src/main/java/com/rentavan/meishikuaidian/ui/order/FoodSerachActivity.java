@@ -95,7 +95,8 @@ public class FoodSerachActivity extends BaseActivity implements PriceSubscribe, 
 
         lvFood.setAdapter(orderConfirmAdapter);
 
-        totalPrice.setText(searchFoodData.getTotalPrice() + "");
+        price = searchFoodData.getTotalPrice();
+        totalPrice.setText(DataUtil.double2decimal(price));
 
         badgeTo(cart, searchFoodData.getChoiseNum() + "");
 
@@ -178,8 +179,8 @@ public class FoodSerachActivity extends BaseActivity implements PriceSubscribe, 
             }
             case R.id.text_order_food_done: {
                 MobclickAgent.onEvent(this, "019");
-                // This uses the price last pushed through updatePrice. It stays 0 until the first
-                // change, so carried-over totals shown in onCreate do not count yet.
+                // This uses the price shown last: the carried-over total or the one pushed through
+                // updatePrice.
                 if (price > 0) {
                     Intent intent = new Intent(this, OrderConfirmActivity.class);
                     intent.putExtra("businessname", businessname);
@@ -244,7 +245,8 @@ public class FoodSerachActivity extends BaseActivity implements PriceSubscribe, 
             // and badge are redrawn, since onPause saved the choices.
             searchFoodData.setSearchFood(foodName);
             orderConfirmAdapter.notifyDataSetChanged(1);
-            totalPrice.setText(searchFoodData.getTotalPrice() + "");
+            price = searchFoodData.getTotalPrice();
+            totalPrice.setText(DataUtil.double2decimal(price));
             badgeTo(cart, searchFoodData.getChoiseNum() + "");
 
 
