@@ -37,6 +37,7 @@ import com.rentavan.meishikuaidian.wxapi.WXPayEntryActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -312,5 +313,55 @@ public class OrderingTest extends AppTestCase {
         search = open(menu, FoodSerachActivity.class);
         click(search, R.id.text_order_food_done);
         open(search, OrderConfirmActivity.class);
+    }
+
+    /** The WeChat app answers: the app's WeChat callback screen comes up and closes. */
+    void weChatAnswers(Activity payer) {
+        waitFor(() -> shadowOf(payer).peekNextStartedActivity() != null);
+        assertTrue(open(payer, WXPayEntryActivity.class).isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "h1500dp")
+    public void confirmingPlacesTheOrderOfTheTableAfterLoggingIn() throws Exception {
+        MainActivity main = startApp();
+        OrderFoodActivity menu = scan(main, TABLE);
+        tap(dish(menu, "牛油红锅"), R.id.btn_order_food_plus);
+        tap(dish(menu, "鸳鸯锅底"), R.id.btn_order_food_arrow);
+        tap(row(dish(menu, "鸳鸯锅底").findViewById(R.id.expand), R.id.order_food_list_name, "大锅"), R.id.btn_order_food_plus);
+        click(menu, R.id.text_order_food_done);
+        OrderConfirmActivity confirm = open(menu, OrderConfirmActivity.class);
+        assertEquals(List.of("鸳鸯锅底 大锅", "牛油红锅"), texts(confirm, R.id.order_conf_list, R.id.order_food_name));
+        assertEquals("90.00", text(confirm, R.id.text_order_total_price));
+        tap(row(confirm.findViewById(R.id.order_conf_list), R.id.order_food_name, "牛油红锅"), R.id.btn_order_num_plus);
+        setText(confirm, R.id.et_remarks, "少辣 ");
+        click(confirm, R.id.btn_pay_now);
+        assertEquals("您还未登录，请先登录", toast());
+        LoginActivity login = open(confirm, LoginActivity.class);
+        setText(login, R.id.input_phone, "13800000001");
+        setText(login, R.id.input_psw, "abc123");
+        click(login, R.id.btn_login);
+        waitFor(login::isFinishing);
+        back(login, confirm);
+        click(confirm, R.id.rl_pay_wx);
+        int orders = backend.store().orders.size();
+        setPaid(com.tencent.mm.sdk.openapi.WXAPIFactory.class, true);
+        try {
+            click(confirm, R.id.btn_pay_now);
+            weChatAnswers(confirm);
+        } finally {
+            setPaid(com.tencent.mm.sdk.openapi.WXAPIFactory.class, false);
+        }
+        Store.Order order = lastOrder();
+        assertEquals(orders + 1, backend.store().orders.size());
+        assertEquals("1 101 10102 大厅 8号桌 少辣 122.0", order.userId + " " + order.restaurantId + " " + order.seatId + " "
+                + order.tableInfo + " " + order.orderRemarks + " " + order.totalMoney);
+        assertEquals("鸳鸯锅底 大锅 58.0x1, 牛油红锅 32.0x2", order.lines.get(0).foodName + " " + order.lines.get(0).price + "x"
+                + order.lines.get(0).count + ", " + order.lines.get(1).foodName + " " + order.lines.get(1).price + "x" + order.lines.get(1).count);
+        OrderFinishActivity finish = open(confirm, OrderFinishActivity.class);
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+        assertEquals(order.orderNum, text(finish, R.id.text_finish_uid));
+        waitFor(() -> "1".equals(lastOrder().payStatus));
+        assertEquals(3, lastOrder().payTypeId);
     }
 }

@@ -161,6 +161,11 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 				}
 			}
 		});
+
+		IntentFilter myIntentFilter = new IntentFilter();
+		myIntentFilter.addAction("com.rentavan.meishikuaidian.WX_PAY");
+		// 注册广播
+		registerReceiver(myReceiver, myIntentFilter);
 	}
 
 	@Override
@@ -538,16 +543,6 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 			}
 		}
 	};
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-
-		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("com.rentavan.meishikuaidian.WX_PAY");
-		// 注册广播
-		registerReceiver(myReceiver, myIntentFilter);
-	}
 
 	@Override
 	protected void onDestroy() {
