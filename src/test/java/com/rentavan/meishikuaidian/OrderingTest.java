@@ -23,6 +23,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jauker.widget.BadgeView;
 import com.rentavan.meishikuaidian.datas.MyAppData;
+import com.rentavan.meishikuaidian.dialogs.PaypassDialog;
+import com.rentavan.meishikuaidian.simpledata.FoodDataCache;
+import com.rentavan.meishikuaidian.ui.user.UpdatePaymentPassActivity;
 import com.rentavan.meishikuaidian.qrcode.ui.MipcaActivityCapture;
 import com.rentavan.meishikuaidian.ui.LoginActivity;
 import com.rentavan.meishikuaidian.ui.order.FoodInfoActivity;
@@ -315,10 +318,22 @@ public class OrderingTest extends AppTestCase {
         open(search, OrderConfirmActivity.class);
     }
 
-    /** The WeChat app answers: the app's WeChat callback screen comes up and closes. */
+    /** The WeChat app answers: the app's WeChat callback screen comes up and closes; the payer comes back unless it went on. */
     void weChatAnswers(Activity payer) {
         waitFor(() -> shadowOf(payer).peekNextStartedActivity() != null);
         assertTrue(open(payer, WXPayEntryActivity.class).isFinishing());
+        if (shadowOf(payer).peekNextStartedActivity() == null) {
+            shown.get(payer).restart().resume();
+        }
+    }
+
+    /** From the confirm screen, paying by balance but closing the password pad: the failure screen. */
+    OrderFinishFailureActivity payLater(OrderConfirmActivity confirm) {
+        click(confirm, R.id.btn_pay_now);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaypassDialog);
+        dialogClick(R.id.pay_cancel);
+        assertEquals("支付失败", toast());
+        return open(confirm, OrderFinishFailureActivity.class);
     }
 
     @Test
@@ -363,5 +378,110 @@ public class OrderingTest extends AppTestCase {
         assertEquals(order.orderNum, text(finish, R.id.text_finish_uid));
         waitFor(() -> "1".equals(lastOrder().payStatus));
         assertEquals(3, lastOrder().payTypeId);
+    }
+
+    @Test
+    public void payingByBalanceShowsTheOrderAndTheNewBalance() throws Exception {
+        MainActivity main = startAppAs("13800000001", "abc123");
+        OrderConfirmActivity confirm = confirmOneDish(main);
+        click(confirm, R.id.btn_pay_now);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaypassDialog);
+        assertEquals("支付32.0元", dialogText(R.id.pay_title));
+        payPassword("123456");
+        waitFor(() -> "交易成功".equals(toast()));
+        OrderFinishActivity finish = open(confirm, OrderFinishActivity.class);
+        Store.Order order = lastOrder();
+        assertEquals("1 4", order.payStatus + " " + order.payTypeId);
+        assertEquals(order.orderNum, text(finish, R.id.text_finish_uid));
+        assertEquals("大厅 8号桌", text(finish, R.id.tv_tabname));
+        assertEquals("1", text(finish, R.id.text_total_num_finish));
+        assertEquals("￥32.00", text(finish, R.id.text_total_price_finish));
+        assertEquals(List.of("牛油红锅"), texts(finish, R.id.order_finish_list, R.id.foodname_finish));
+        assertEquals(List.of("￥32/份 x1"), texts(finish, R.id.order_finish_list, R.id.foodnum_finish));
+        waitFor(() -> MyAppData.userInfo.getAccountBalance() == 68.0);
+        assertEquals(68.0, backend.store().user("13800000001").accountBalance, 0);
+        click(finish, R.id.btn_pay_finish);
+        open(finish, MainActivity.class);
+        assertTrue(FoodDataCache.getSimpleShopOrderList(app(), "101").isEmpty());
+    }
+
+    @Test
+    public void payingByAlipayFailsUnpaidAndSucceedsOnceAlipayPays() throws Exception {
+        OrderConfirmActivity confirm = confirmOneDish(startAppAs("13800000001", "abc123"));
+        click(confirm, R.id.rl_pay_ali);
+        click(confirm, R.id.btn_pay_now);
+        waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        assertEquals("支付失败", toast());
+        OrderFinishFailureActivity failure = open(confirm, OrderFinishFailureActivity.class);
+        assertEquals("0", lastOrder().payStatus);
+        click(failure, R.id.rl_pay_ali);
+        setPaid(com.alipay.sdk.app.PayTask.class, true);
+        try {
+            click(failure, R.id.btn_pay_continue);
+            waitFor(() -> shadowOf(failure).peekNextStartedActivity() != null);
+        } finally {
+            setPaid(com.alipay.sdk.app.PayTask.class, false);
+        }
+        assertEquals("交易成功", toast());
+        open(failure, OrderFinishActivity.class);
+        assertEquals("1 2", lastOrder().payStatus + " " + lastOrder().payTypeId);
+    }
+
+    @Test
+    @Config(qualifiers = "h1500dp")
+    public void theFailureScreenCountsDownAndPaysAgainByWeChat() throws Exception {
+        OrderConfirmActivity confirm = confirmOneDish(startAppAs("13800000001", "abc123"));
+        OrderFinishFailureActivity failure = payLater(confirm);
+        Store.Order order = lastOrder();
+        assertEquals(order.orderNum, text(failure, R.id.text_finish_uid));
+        assertEquals("大厅 8号桌", text(failure, R.id.tv_tabname));
+        assertEquals("￥32.00", text(failure, R.id.text_total_price_finish));
+        assertEquals(List.of("牛油红锅"), texts(failure, R.id.order_finish_list, R.id.foodname_finish));
+        idleFor(61000);
+        assertTrue(text(failure, R.id.tv_pay_time).matches("13分5\\d秒内您可选择继续支付"));
+        click(failure, R.id.rl_pay_wx);
+        click(failure, R.id.btn_pay_continue);
+        weChatAnswers(failure);
+        assertEquals("0", lastOrder().payStatus);
+        setPaid(com.tencent.mm.sdk.openapi.WXAPIFactory.class, true);
+        try {
+            click(failure, R.id.btn_pay_continue);
+            weChatAnswers(failure);
+        } finally {
+            setPaid(com.tencent.mm.sdk.openapi.WXAPIFactory.class, false);
+        }
+        open(failure, OrderFinishActivity.class);
+        assertNull(shadowOf(failure).getNextStartedActivity());
+        waitFor(() -> "1".equals(lastOrder().payStatus));
+        assertEquals(3, lastOrder().payTypeId);
+    }
+
+    @Test
+    public void orderingAgainOrCancellingCancelsTheUnpaidOrder() throws Exception {
+        MainActivity main = startAppAs("13800000001", "abc123");
+        OrderFoodActivity menu = scan(main, TABLE);
+        tap(dish(menu, "牛油红锅"), R.id.btn_order_food_plus);
+        click(menu, R.id.text_order_food_done);
+        OrderConfirmActivity confirm = open(menu, OrderConfirmActivity.class);
+        OrderFinishFailureActivity failure = payLater(confirm);
+        Store.Order first = lastOrder();
+        // order again: back on the menu with the same cart
+        click(failure, R.id.btn_order_again);
+        back(failure, confirm);
+        back(confirm, menu);
+        assertTrue(!menu.isFinishing());
+        waitFor(() -> "2".equals(first.payStatus));
+        assertEquals("32.00", text(menu, R.id.order_food_total_price));
+        // cancel: the cart is emptied and the ordering screens close
+        click(menu, R.id.text_order_food_done);
+        confirm = open(menu, OrderConfirmActivity.class);
+        failure = payLater(confirm);
+        Store.Order second = lastOrder();
+        click(failure, R.id.order_cancel);
+        back(failure, confirm);
+        back(confirm, menu);
+        assertTrue(menu.isFinishing());
+        waitFor(() -> "2".equals(second.payStatus));
+        assertTrue(FoodDataCache.getSimpleShopOrderList(app(), "101").isEmpty());
     }
 }

@@ -165,6 +165,10 @@ public class OrderFinishFailureActivity extends BaseActivity implements View.OnC
 				}
 			}
 		});
+
+		IntentFilter myIntentFilter = new IntentFilter();
+		myIntentFilter.addAction("com.rentavan.meishikuaidian.WX_PAY");
+		registerReceiver(myReceiver, myIntentFilter);
 	}
 
 	@Override
@@ -463,15 +467,6 @@ public class OrderFinishFailureActivity extends BaseActivity implements View.OnC
 			}
 		}
 	};
-
-	@Override
-	public void onStart() {
-		super.onStart();
-
-		IntentFilter myIntentFilter = new IntentFilter();
-		myIntentFilter.addAction("com.rentavan.meishikuaidian.WX_PAY");
-		registerReceiver(myReceiver, myIntentFilter);
-	}
 
 	@Override
 	public void onResume() {
