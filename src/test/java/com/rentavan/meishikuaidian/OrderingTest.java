@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -483,5 +484,61 @@ public class OrderingTest extends AppTestCase {
         assertTrue(menu.isFinishing());
         waitFor(() -> "2".equals(second.payStatus));
         assertTrue(FoodDataCache.getSimpleShopOrderList(app(), "101").isEmpty());
+    }
+
+    @Test
+    public void theRemarkScreenReturnsTheEditedRemark() throws Exception {
+        OrderConfirmActivity confirm = confirmOneDish(startApp());
+        confirm.startActivityForResult(new Intent(confirm, OrderRemarksActivity.class).putExtra("orderRemarks", "少辣"),
+                OrderConfirmActivity.REQUEST_REMARK);
+        OrderRemarksActivity remarks = open(confirm, OrderRemarksActivity.class);
+        assertEquals("2/15字", text(remarks, R.id.tv_text_length));
+        setText(remarks, R.id.et_order_remarks, "少辣，不要香菜");
+        assertEquals("7/15字", text(remarks, R.id.tv_text_length));
+        click(remarks, R.id.tv_save_remarks);
+        assertEquals("备注已保存", toast());
+        assertEquals(Activity.RESULT_OK, shadowOf(remarks).getResultCode());
+        assertEquals("少辣，不要香菜", shadowOf(remarks).getResultIntent().getStringExtra("orderRemarks"));
+    }
+
+    @Test
+    public void ordersAndPaymentsThatAreRefused() throws Exception {
+        // no payment password yet: the app offers to set one
+        OrderConfirmActivity confirm = confirmOneDish(startAppAs("13800000002", "abc123"));
+        click(confirm, R.id.btn_pay_now);
+        assertEquals("您需要设置支付密码才能完成支付", dialogText(R.id.txt_msg));
+        dialogClick(R.id.btn_pos);
+        open(confirm, UpdatePaymentPassActivity.class);
+        // a restaurant that is offline takes no order
+        MainActivity main = startAppAs("13800000001", "abc123");
+        OrderFoodActivity menu = scan(main, "{\"type\":1,\"business_id\":112,\"seat_id\":11201}");
+        tap(dish(menu, "牛油红锅"), R.id.btn_order_food_plus);
+        click(menu, R.id.text_order_food_done);
+        confirm = open(menu, OrderConfirmActivity.class);
+        int orders = backend.store().orders.size();
+        click(confirm, R.id.btn_pay_now);
+        waitFor(() -> "当前商家离线状态，无法完成下单".equals(toast()));
+        assertEquals(orders, backend.store().orders.size());
+        // the balance: a wrong password may be typed again; too little money; an order no longer payable
+        confirm = confirmOneDish(main);
+        click(confirm, R.id.btn_pay_now);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PaypassDialog);
+        payPassword("111111");
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_again) != null);
+        dialogClick(R.id.tv_again);
+        synchronized (backend.store()) {
+            backend.store().user("13800000001").accountBalance = 10;
+        }
+        payPassword("123456");
+        waitFor(() -> ShadowToast.showedToast("账户余额不足"));
+        OrderFinishFailureActivity failure = open(confirm, OrderFinishFailureActivity.class);
+        synchronized (backend.store()) {
+            backend.store().user("13800000001").accountBalance = 100;
+            lastOrder().payStatus = "2";
+        }
+        click(failure, R.id.btn_pay_continue);
+        payPassword("123456");
+        waitFor(() -> "无法支付".equals(toast()));
+        assertEquals(100.0, backend.store().user("13800000001").accountBalance, 0);
     }
 }
