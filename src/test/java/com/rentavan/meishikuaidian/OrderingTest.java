@@ -58,6 +58,7 @@ public class OrderingTest extends AppTestCase {
 
     final Map<Activity, ActivityController<?>> shown = new HashMap<>();
     final Map<Activity, Intent> asked = new HashMap<>();
+    OrderFoodActivity menu;
 
     /** Opens the screen that {@code from} started last; {@code from} stops meanwhile. */
     <T extends Activity> T open(Activity from, Class<T> cls) {
@@ -197,7 +198,7 @@ public class OrderingTest extends AppTestCase {
 
     /** One 牛油红锅 (32.00) picked at table 10102 of restaurant 101, then the confirm screen. */
     OrderConfirmActivity confirmOneDish(MainActivity main) throws Exception {
-        OrderFoodActivity menu = scan(main, TABLE);
+        menu = scan(main, TABLE);
         tap(dish(menu, "牛油红锅"), btn_order_food_plus);
         click(menu, text_order_food_done);
         return open(menu, OrderConfirmActivity.class);
@@ -403,7 +404,8 @@ public class OrderingTest extends AppTestCase {
     @Test
     @Config(qualifiers = "h1500dp")
     public void theFailureScreenCountsDownAndPaysAgainByWeChat() throws Exception {
-        OrderFinishFailureActivity failure = payLater(confirmOneDish(startAppAs(ME, "abc123")));
+        OrderConfirmActivity confirm = confirmOneDish(startAppAs(ME, "abc123"));
+        OrderFinishFailureActivity failure = payLater(confirm);
         assertEquals(lastOrder().orderNum, text(failure, text_finish_uid));
         assertEquals("大厅 8号桌 ￥32.00", text(failure, tv_tabname) + " " + text(failure, text_total_price_finish));
         assertEquals(List.of("牛油红锅"), texts(failure, order_finish_list, foodname_finish));
@@ -418,10 +420,16 @@ public class OrderingTest extends AppTestCase {
             weChatAnswers(failure);
             return null;
         });
-        open(failure, OrderFinishActivity.class);
+        OrderFinishActivity finish = open(failure, OrderFinishActivity.class);
         assertNull(shadowOf(failure).getNextStartedActivity());
         waitFor(() -> "1".equals(lastOrder().payStatus));
         assertEquals(3, lastOrder().payTypeId);
+        // home: the ordering screens close, as after paying at once
+        click(finish, btn_pay_finish);
+        back(finish, failure);
+        back(failure, confirm);
+        back(confirm, menu);
+        assertTrue(menu.isFinishing());
     }
 
     @Test

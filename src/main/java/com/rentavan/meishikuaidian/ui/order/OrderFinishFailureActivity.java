@@ -433,7 +433,7 @@ public class OrderFinishFailureActivity extends BaseActivity implements View.OnC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == RESULT_ORDER_SUCCESS) {
-			setResult(RESULT_ORDER_SUCCESS);
+			setResult(resultCode);
 			finish();
 		}
 	}
