@@ -10,9 +10,13 @@ import com.rentavan.meishikuaidian.datas.MyAppData;
 import com.rentavan.meishikuaidian.tools.SPUtils;
 import com.rentavan.meishikuaidian.ui.AppWelcomeActivity;
 import com.rentavan.meishikuaidian.ui.SplashActivity;
+import com.rentavan.meishikuaidian.utils.HttpUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The start: guide pages on a first start, then the main screen; the saved user logged in. */
 public class StartTest extends AppTestCase {
@@ -58,5 +62,17 @@ public class StartTest extends AppTestCase {
             Thread.sleep(50);
         }
         assertNull(MyAppData.userInfo);
+    }
+
+    @Test
+    public void requestsSentWithoutAHandlerGiveTheirConnectionBack() {
+        // the client has 10 connections: a request whose answer is never read must not keep one
+        for (int i = 0; i < 12; i++) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("phone", "13900000000");
+            params.put("code", String.valueOf(1000 + i));
+            HttpUtil.post("http://www.app-server.example/meishiappserver/services/UserAccountInfoServer/sendCode", params, null);
+        }
+        waitFor(() -> backend.sms("13900000000").size() == 12);
     }
 }

@@ -19,6 +19,14 @@ public class HttpUtil {
         client.setTimeout(20000);
     }
 
+    /**
+     * A request sent without a handler still has its answer read, so that its connection goes back
+     * to the client's pool; unread, each such request would hold one of its 10 connections for good.
+     */
+    private static AsyncHttpResponseHandler answered(AsyncHttpResponseHandler res) {
+        return res != null ? res : new AsyncHttpResponseHandler();
+    }
+
     public static AsyncHttpClient getClient() {
         return client;
     }
@@ -36,7 +44,7 @@ public class HttpUtil {
 
     static public void post(String urlString, RequestParams params, AsyncHttpResponseHandler res) // 添加请求参数
     {
-        client.post(urlString, params, res);
+        client.post(urlString, params, answered(res));
     }
 
     /**
@@ -47,7 +55,7 @@ public class HttpUtil {
             L.d("params", "null");
         }
         L.d("params", json + "");
-        client.post(urlString, new RequestParams("key", json), res);
+        client.post(urlString, new RequestParams("key", json), answered(res));
 
     }
 
@@ -56,7 +64,7 @@ public class HttpUtil {
         // Uses the same "key" field as above, with the map serialized by Gson.
         String json = gson.toJson(params);
         L.d("params", json);
-        client.post(urlString, new RequestParams("key", json), res);
+        client.post(urlString, new RequestParams("key", json), answered(res));
 
     }
 
