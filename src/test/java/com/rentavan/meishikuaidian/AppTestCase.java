@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.loopj.android.http.AsyncHttpClient;
 import com.rentavan.meishikuaidian.datas.MyAppData;
 import com.rentavan.meishikuaidian.model.City;
@@ -19,6 +20,7 @@ import com.rentavan.meishikuaidian.tools.AppUtils;
 import com.rentavan.meishikuaidian.tools.SPUtils;
 import com.rentavan.meishikuaidian.ui.SplashActivity;
 import com.rentavan.meishikuaidian.utils.HttpUtil;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -82,6 +84,22 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Makes the payer of a billing stand-in (PayTask, WXAPIFactory) pay or not; the stand-ins keep
+     * this in a private field that only tests set. Every test ends with both unpaid.
+     */
+    protected static void setPaid(Class<?> billing, boolean paid) throws Exception {
+        Field field = billing.getDeclaredField("paid");
+        field.setAccessible(true);
+        field.set(null, paid);
+    }
+
+    @After
+    public void unpaid() throws Exception {
+        setPaid(PayTask.class, false);
+        setPaid(WXAPIFactory.class, false);
     }
 
     protected static Application app() {

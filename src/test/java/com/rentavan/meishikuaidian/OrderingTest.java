@@ -177,13 +177,11 @@ public class OrderingTest extends AppTestCase {
 
     /** Runs the step with the billing stand-in set to paid. */
     static void paid(Class<?> billing, Callable<?> step) throws Exception {
-        Field f = billing.getDeclaredField("paid");
-        f.setAccessible(true);
-        f.set(null, true);
+        setPaid(billing, true);
         try {
             step.call();
         } finally {
-            f.set(null, false);
+            setPaid(billing, false);
         }
     }
 

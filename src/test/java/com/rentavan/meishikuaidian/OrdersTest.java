@@ -28,13 +28,11 @@ import com.alipay.sdk.app.PayTask;
 import com.rentavan.meishikuaidian.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import meishiappserver.Store;
 
@@ -53,19 +51,6 @@ public class OrdersTest extends AppTestCase {
     private void returnTo(Activity parent, Activity child) {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(opened, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** Whether the Alipay or WeChat stand-in's payer pays. */
-    private static void payerPays(Class<?> sdk, boolean paid) throws Exception {
-        Field f = sdk.getDeclaredField("paid");
-        f.setAccessible(true);
-        f.set(null, paid);
-    }
-
-    @After
-    public void payersPayNot() throws Exception {
-        payerPays(PayTask.class, false);
-        payerPays(WXAPIFactory.class, false);
     }
 
     private static int rows(ListView list) {
@@ -206,7 +191,7 @@ public class OrdersTest extends AppTestCase {
         click(info, R.id.btn_order);
         Dialog sheet = ShadowDialog.getLatestDialog();
         for (boolean pays : new boolean[] {false, true}) {
-            payerPays(WXAPIFactory.class, pays);
+            setPaid(WXAPIFactory.class, pays);
             sheet.findViewById(R.id.rl_pay_wx).performClick();
             sheet.findViewById(R.id.btn_pay).performClick();
             waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
@@ -221,7 +206,7 @@ public class OrdersTest extends AppTestCase {
         assertEquals(3, stored("9012").payTypeId);
         screen.pause().stop().destroy();
 
-        payerPays(PayTask.class, true);
+        setPaid(PayTask.class, true);
         rowClick(list, 0, R.id.to_order_evaluate);
         OrderInfoActivity other = open(main, OrderInfoActivity.class);
         dialogClick(R.id.rl_pay_ali);

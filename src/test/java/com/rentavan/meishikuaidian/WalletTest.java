@@ -25,13 +25,11 @@ import com.rentavan.meishikuaidian.utils.DataUtil;
 import com.rentavan.meishikuaidian.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import meishiappserver.Store;
 
@@ -41,18 +39,6 @@ public class WalletTest extends AppTestCase {
     private static final int[] KEYS = {R.id.pay_keyboard_zero, R.id.pay_keyboard_one, R.id.pay_keyboard_two,
             R.id.pay_keyboard_three, R.id.pay_keyboard_four, R.id.pay_keyboard_five, R.id.pay_keyboard_sex,
             R.id.pay_keyboard_seven, R.id.pay_keyboard_eight, R.id.pay_keyboard_nine};
-
-    @After
-    public void unpaid() throws Exception {
-        setPaid(PayTask.class, false);
-        setPaid(WXAPIFactory.class, false);
-    }
-
-    private static void setPaid(Class<?> billing, boolean paid) throws Exception {
-        Field f = billing.getDeclaredField("paid");
-        f.setAccessible(true);
-        f.set(null, paid);
-    }
 
     private static Store.User user(String id) {
         synchronized (backend.store()) {
