@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Weibo SDK (com.sina.weibo.sdk), a sign-in service no registry serves: the
- * parameters of an open-API request, with the app key.
+ * parameters of an open-API request.
  */
 package com.sina.weibo.sdk.net;
 
@@ -9,11 +9,9 @@ import java.util.Map;
 
 public class WeiboParameters {
 
-    private final String appKey;
     private final Map<String, String> params = new HashMap<String, String>();
 
     public WeiboParameters(String appKey) {
-        this.appKey = appKey;
     }
 
     public void put(String key, String value) {
@@ -22,9 +20,5 @@ public class WeiboParameters {
 
     public String get(String key) {
         return params.get(key);
-    }
-
-    public String getAppKey() {
-        return appKey;
     }
 }
