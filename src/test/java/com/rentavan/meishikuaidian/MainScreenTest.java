@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import com.rentavan.meishikuaidian.model.RestaurantInfoModel;
+import com.rentavan.meishikuaidian.qrcode.ui.MipcaActivityCapture;
 import com.rentavan.meishikuaidian.ui.BusinessInfoActivity;
 import com.rentavan.meishikuaidian.ui.ContactServiceActivity;
 import com.rentavan.meishikuaidian.ui.GeneralSettingActivity;
@@ -83,5 +86,21 @@ public class MainScreenTest extends AppTestCase {
             click(main, entries[i]);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aTouchOnTheScanButtonOpensTheScanner() {
+        MainActivity main = startApp();
+        View button = main.findViewById(R.id.btn_order);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = main.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent scanner = shadowOf(main).getNextStartedActivity();
+        assertEquals(MipcaActivityCapture.class.getName(), scanner == null ? null : scanner.getComponent().getClassName());
     }
 }
