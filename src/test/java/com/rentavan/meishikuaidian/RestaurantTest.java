@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class RestaurantTest extends AppTestCase {
     }
 
     @Test
-    public void searchFindsByNameAndCuisineKeepsItsHistoryPagesOnAndOpensARow() {
+    public void searchFindsByNameAndCuisineKeepsItsHistoryPagesOnAndOpensARow() throws Exception {
         synchronized (backend.store()) { // ten more hot-pot places in the city: two pages of results
             for (int i = 1; i <= 10; i++) {
                 Store.Restaurant r = new Store.Restaurant();
@@ -96,9 +97,13 @@ public class RestaurantTest extends AppTestCase {
         assertEquals(View.GONE, results.getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.layout_record).getVisibility());
 
-        setText(search, R.id.et_search, " 湖北菜 ");
-        click(search, R.id.tv_search);
-        waitFor(() -> rows(results).getCount() == 2);
+        setText(search, R.id.et_search, " 湖北菜 "); // the Enter key, down and up, searches once
+        View field = search.findViewById(R.id.et_search);
+        shadowOf(search).setCurrentFocus(field); // the field has the focus while one types
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> rows(results).getCount() >= 2);
+        finishRequests();
         assertEquals(List.of("102", "105"), ids(results));
         assertEquals(List.of("湖北菜"), texts(history));
 

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import meishiappserver.Store;
@@ -114,17 +115,25 @@ public class WalletTest extends AppTestCase {
     }
 
     @Test
-    public void aRechargeByWeChatIsCreditedWhenPaid() throws Exception {
+    public void aRechargeByWeChatIsCreditedWhenPaidAndReportedOnceAfterACancelledTry() throws Exception {
         BalanceActivity balance = openBalance("13800000003");
         click(balance, R.id.btn_recharge);
-        RechargeActivity recharge = next(balance, RechargeActivity.class);
+        ActivityController<RechargeActivity> screen =
+                Robolectric.buildActivity(RechargeActivity.class, shadowOf(balance).getNextStartedActivity()).setup();
+        RechargeActivity recharge = screen.get();
         click(recharge, R.id.layout_weixin);
         setText(recharge, R.id.et_money, "30");
-        setPaid(WXAPIFactory.class, true);
-        click(recharge, R.id.btn_ok);
-        waitFor(() -> shadowOf(recharge).peekNextStartedActivity() != null);
-        next(recharge, WXPayEntryActivity.class);
+        for (boolean paid : new boolean[] {false, true}) { // WeChat is shown over the screen, then closes
+            setPaid(WXAPIFactory.class, paid);
+            click(recharge, R.id.btn_ok);
+            waitFor(() -> shadowOf(recharge).peekNextStartedActivity() != null);
+            screen.pause().stop();
+            next(recharge, WXPayEntryActivity.class);
+            screen.restart().resume();
+        }
         waitFor(() -> "充值成功".equals(toast()) && balance("3") == 50.0);
+        finishRequests();
+        assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(recharge.isFinishing());
         synchronized (backend.store()) {
             assertEquals("2", backend.store().topUps.get(0).operationType);

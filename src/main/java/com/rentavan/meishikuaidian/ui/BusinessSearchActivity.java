@@ -79,6 +79,9 @@ public class BusinessSearchActivity extends MyRigthCloseActivity implements View
 					if (trim.isEmpty()) {
 						return true;
 					}
+					if (event.getAction() != KeyEvent.ACTION_UP) {
+						return false;
+					}
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(BusinessSearchActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					recordDao.addRecord(trim);

@@ -125,6 +125,9 @@ public class RechargeActivity extends MyRigthCloseActivity implements View.OnCli
 				}
 			}
 		});
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.rentavan.meishikuaidian.WX_PAY");
+		registerReceiver(myReceiver, intentFilter);
 	}
 
 	@Override
@@ -265,15 +268,6 @@ public class RechargeActivity extends MyRigthCloseActivity implements View.OnCli
 								UpdatePaymentPassActivity.class));
 					}
 				}).setNegativeButton("取消充值", null).show();
-	}
-
-	@Override
-	public void onStart() {
-		super.onResume();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.rentavan.meishikuaidian.WX_PAY");
-		registerReceiver(myReceiver, intentFilter);
-
 	}
 
 	@Override
