@@ -44,6 +44,8 @@ public final class Store {
     public Map<String, String> prepays = new HashMap<>();
     /** SMS outbox: phone to the codes sent to it, oldest first. */
     public Map<String, List<String>> outbox = new HashMap<>();
+    /** Phone to the code of its latest SMS, until a request uses it. */
+    public Map<String, String> codes = new HashMap<>();
     /** Counter behind new order and top-up numbers. */
     public int seq;
 

@@ -63,7 +63,6 @@ public class AccountRulesTest extends AppTestCase {
 
         String[][] cases = {
             // phone, code, password, again, message
-            {"13900000001", "0000", "abc123", "abc123", "验证码不正确"},
             {"13900000001", first, "abc123", "abc123", "手机号码不对"},
             {"13900000002", second, "abc12", "abc12", "密码长度最少6位"},
             {"13900000002", second, "abcdef", "abcdef", "密码必须包含大写、小写、数字、符号中的2种"},

@@ -36,6 +36,8 @@ import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -72,6 +74,23 @@ public class AccountTest extends AppTestCase {
         return codes.get(codes.size() - 1);
     }
 
+    /** Asks for a code, then, after the countdown, for another one, and gives back the earlier one. */
+    static String earlierCode(Activity screen, int link, String phone) {
+        String earlier = requestCode(screen, link, phone);
+        do {
+            idleFor(60000);
+        } while (requestCode(screen, link, phone).equals(earlier));
+        return earlier;
+    }
+
+    /** Taps the button and waits for the screen's wrong-code message. */
+    static void refused(Activity screen, int button, String message) {
+        ShadowToast.reset();
+        click(screen, button);
+        waitFor(() -> message.equals(toast()));
+        assertFalse(screen.isFinishing());
+    }
+
     /** Hands the result a finished screen set to the screen that started it. */
     static void returnResult(Activity from, Activity to) {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
@@ -102,6 +121,7 @@ public class AccountTest extends AppTestCase {
         assertEquals("小明", MyAppData.userInfo.getNickname());
         assertEquals("13800000001", SPUtils.get(app(), "user_data", "phone", ""));
         assertEquals("abc123", SPUtils.get(app(), "user_data", "password", ""));
+        assertEquals("https", backend.scheme("UserAccountInfoServer/Login"));
         assertTrue(shadowOf(app()).getBroadcastIntents().stream()
                 .anyMatch(i -> "1".equals(i.getStringExtra(XGPushBaseReceiver.EXTRA_ACCOUNT))));
     }
@@ -159,6 +179,7 @@ public class AccountTest extends AppTestCase {
         UserInfoSetActivity settings = next(signUp, UserInfoSetActivity.class);
         assertEquals("13900000009", text(settings, R.id.tv_username));
         assertEquals(MD5Util.MD5("a12345"), user("13900000009").passWord);
+        assertEquals("https", backend.scheme("UserAccountInfoServer/RegUserAccount"));
         assertEquals("13900000009", SPUtils.get(app(), "user_data", "phone", ""));
         String id = MyAppData.userInfo.getId();
         assertTrue(shadowOf(app()).getBroadcastIntents().stream()
@@ -187,6 +208,7 @@ public class AccountTest extends AppTestCase {
         returnResult(reset, forgot);
         assertTrue(forgot.isFinishing());
         assertEquals(MD5Util.MD5("New123"), user("13800000002").passWord);
+        assertEquals("https", backend.scheme("UserAccountInfoServer/updatePassWord"));
 
         setText(login, R.id.input_phone, "13800000002");
         setText(login, R.id.input_psw, "New123");
@@ -210,6 +232,7 @@ public class AccountTest extends AppTestCase {
         waitFor(() -> MyAppData.userInfo == null);
         assertEquals("密码修改成功，请使用新密码重新登录", toast());
         assertEquals(MD5Util.MD5("Abc1234"), user("13800000002").passWord);
+        assertEquals("https", backend.scheme("UserAccountInfoServer/updatePassWord"));
         MainActivity main = next(step2, MainActivity.class);
         next(main, LoginActivity.class);
     }
@@ -238,6 +261,75 @@ public class AccountTest extends AppTestCase {
         startApp();
         waitFor(() -> MyAppData.userInfo != null);
         assertEquals("13900000007", MyAppData.userInfo.getPhone());
+    }
+
+    @Test
+    public void signUpResetAndBindActOnlyOnTheLatestCodeTheServerTexted() {
+        LoginActivity login = openLogin();
+        click(login, R.id.btn_ab_right);
+        SignUpAvtivity signUp = next(login, SignUpAvtivity.class);
+        setText(signUp, R.id.input_phone, "13900000009");
+        setText(signUp, R.id.input_secur_code, earlierCode(signUp, R.id.btn_get_sc, "13900000009"));
+        setText(signUp, R.id.input_psw, "a12345");
+        setText(signUp, R.id.input_psw_review, "a12345");
+        refused(signUp, R.id.btn_sign_up, "验证码不正确");
+        assertNull(user("13900000009"));
+
+        click(login, R.id.btn_forget);
+        ForgotPasswordActivity forgot = next(login, ForgotPasswordActivity.class);
+        setText(forgot, R.id.tv_tel, "13800000002");
+        setText(forgot, R.id.et_random, earlierCode(forgot, R.id.tv_random, "13800000002"));
+        click(forgot, R.id.btn_next);
+        ForgotPasswordActivity2 reset = next(forgot, ForgotPasswordActivity2.class);
+        setText(reset, R.id.tv_pass, "New123");
+        setText(reset, R.id.tv_pass2, "New123");
+        refused(reset, R.id.btn_ok, "验证码错误");
+        assertEquals(MD5Util.MD5("abc123"), user("13800000002").passWord);
+
+        OpenLoginActivity bind = Robolectric.buildActivity(OpenLoginActivity.class, new Intent()
+                .putExtra("openId", "wx-openid-2").putExtra("type", LoginActivity.TYPE_WX)).setup().get();
+        setText(bind, R.id.tv_tel, "13800000002");
+        setText(bind, R.id.et_random, earlierCode(bind, R.id.tv_random, "13800000002"));
+        refused(bind, R.id.btn_next, "验证码错误");
+        assertTrue(user("13800000002").openIds.isEmpty());
+    }
+
+    @Test
+    public void passwordsAndThePhoneChangeOnlyOnTheLatestCodesTheServerTexted() {
+        UserInfoSetActivity settings = openSettings("13800000002");
+        click(settings, R.id.me_account_change_sec);
+        UpdatePassActivity pass = next(settings, UpdatePassActivity.class);
+        setText(pass, R.id.et_random, earlierCode(pass, R.id.tv_random, "13800000002"));
+        click(pass, R.id.btn_next);
+        UpdatePass2Activity pass2 = next(pass, UpdatePass2Activity.class);
+        setText(pass2, R.id.tv_pass, "Abc1234");
+        setText(pass2, R.id.tv_pass2, "Abc1234");
+        refused(pass2, R.id.btn_ok, "验证码错误");
+        assertEquals(MD5Util.MD5("abc123"), user("13800000002").passWord);
+
+        click(settings, R.id.me_account_change_pay_sec);
+        UpdatePaymentPassActivity pay = next(settings, UpdatePaymentPassActivity.class);
+        setText(pay, R.id.et_random, earlierCode(pay, R.id.tv_random, "13800000002"));
+        click(pay, R.id.btn_next);
+        UpdatePaymentPassActivity2 pay2 = next(pay, UpdatePaymentPassActivity2.class);
+        setText(pay2, R.id.tv_pass, "654321");
+        setText(pay2, R.id.tv_pass2, "654321");
+        refused(pay2, R.id.btn_ok, "验证码错误");
+        assertNull(user("13800000002").payPassWord);
+
+        for (boolean oldPhone : new boolean[] {true, false}) { // an earlier code to the old phone, then to the new one
+            click(settings, R.id.me_account_change_phone);
+            UpdateTelActivity tel = next(settings, UpdateTelActivity.class);
+            setText(tel, R.id.et_random, oldPhone ? earlierCode(tel, R.id.tv_random, "13800000002")
+                    : requestCode(tel, R.id.tv_random, "13800000002"));
+            click(tel, R.id.btn_next);
+            UpdateTelActivity2 tel2 = next(tel, UpdateTelActivity2.class);
+            setText(tel2, R.id.tv_tel, "13900000007");
+            setText(tel2, R.id.et_random, oldPhone ? requestCode(tel2, R.id.tv_random, "13900000007")
+                    : earlierCode(tel2, R.id.tv_random, "13900000007"));
+            refused(tel2, R.id.btn_next, "验证码错误");
+            assertNull(user("13900000007"));
+        }
     }
 
     @Test
@@ -275,6 +367,7 @@ public class AccountTest extends AppTestCase {
         waitFor(step2::isFinishing);
         assertEquals("密码修改成功", toast());
         assertEquals(MD5Util.MD5("654321"), user("13800000002").payPassWord);
+        assertEquals("https", backend.scheme("UserAccountInfoServer/updatePayPW"));
         assertFalse(MyAppData.userInfo.isPayPasswordNull());
         returnResult(step2, step1);
         assertTrue(step1.isFinishing());

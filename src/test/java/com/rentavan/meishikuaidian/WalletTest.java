@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.rentavan.meishikuaidian.datas.MyAppData;
+import com.rentavan.meishikuaidian.dialogs.WithdrawalsBymsDialog;
 import com.rentavan.meishikuaidian.model.UserInfo;
 import com.rentavan.meishikuaidian.ui.user.BalanceActivity;
 import com.rentavan.meishikuaidian.ui.user.RechargeActivity;
@@ -31,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import meishiappserver.Store;
 
@@ -78,6 +81,7 @@ public class WalletTest extends AppTestCase {
         BalanceActivity balance = c.get();
         waitFor(() -> text(balance, R.id.tv_balance).equals("￥88.80"));
         assertTrue(balance.findViewById(R.id.btn_withdrawals).isClickable());
+        assertEquals("https", backend.scheme("UserAccountInfoServer/getMyAccountBalanceByAppId"));
 
         user("1").accountBalance = 0;
         c.pause().resume();
@@ -181,11 +185,26 @@ public class WalletTest extends AppTestCase {
         waitFor(() -> "提现成功".equals(toast()));
         assertTrue(withdraw.isFinishing());
         assertEquals(70.0, balance("1"), 0.001);
+        assertEquals("https", backend.scheme("AccountBalanceServer/insertWithdrawCash"));
         synchronized (backend.store()) {
             Store.Withdrawal w = backend.store().withdrawals.get(0);
             assertEquals("张三 中国工商银行 6222021234567894 30.0", w.actualName + " " + w.bankName + " " + w.cardNumber + " " + w.amount);
         }
     }
+    @Test
+    public void aWithdrawalReportsItsSuccessAlone() throws Exception {
+        startAppAs("13800000001", "abc123");
+        WithdrawalsActivity withdraw = Robolectric.buildActivity(WithdrawalsActivity.class).setup().get();
+        WithdrawalsBymsDialog dialog = new WithdrawalsBymsDialog(withdraw, "30", "张三", "6222021234567894", "中国工商银行");
+        List<Integer> results = new ArrayList<>();
+        dialog.setOnPayMeishiResultListener(results::add);
+        dialog.show();
+        typePassword("123456");
+        waitFor(() -> "提现成功".equals(toast()));
+        finishRequests();
+        assertEquals(List.of(WithdrawalsBymsDialog.PAY_SUCCESS), results);
+    }
+
     @Test
     public void theWithdrawFormRefusesAnEmptyNameNoBankABadCardAndMoreThanTheBalance() {
         BalanceActivity balance = openBalance("13800000001");

@@ -79,7 +79,7 @@ public class LoginClient {
                       final String type, final String openId) {
         final String key = msKey.substring(0, 8) + deviceId.substring(deviceId.length() - 8);
         String json = AESOperator.encrypt(new Gson().toJson(map), msKey);
-        HttpUtil.post("http://www.app-server.example/meishiappserver/services/UserAccountInfoServer/" + method, json,
+        HttpUtil.post("https://www.app-server.example/meishiappserver/services/UserAccountInfoServer/" + method, json,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {

@@ -147,7 +147,7 @@ public class WithdrawalsBymsDialog extends Dialog{
 		params.put("cardNumber", cardNumber);
 		params.put("userMoney", payMoney);
 		params.put("payPassWord", MD5Util.MD5(payPassword));
-		HttpUtil.post("http://www.app-server.example/meishiappserver/services/AccountBalanceServer/insertWithdrawCash", params, new AsyncHttpResponseHandler(){
+		HttpUtil.post("https://www.app-server.example/meishiappserver/services/AccountBalanceServer/insertWithdrawCash", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -172,11 +172,16 @@ public class WithdrawalsBymsDialog extends Dialog{
 			}
 			
 			@Override
-			public void onFinish() {
-				super.onFinish();
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 				if(onPayMeishiResultListener != null){
 					onPayMeishiResultListener.onMsPayResult(PAY_FAILD);
 				}
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
 				payMsDialog.dismiss();
 				payMsDialog = null;
 			}

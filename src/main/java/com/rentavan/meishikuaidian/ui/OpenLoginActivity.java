@@ -27,9 +27,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -42,7 +40,6 @@ public class OpenLoginActivity extends MyRigthCloseActivity implements View.OnCl
 	private TimeCount time;
 	private ProgressDialog dialog;
 	    
-	private Map<String, List<String>> random = new HashMap<String, List<String>>();	//验证码随机数
 	private String phone;
 	private String openId;
 	private String type;
@@ -114,14 +111,7 @@ public class OpenLoginActivity extends MyRigthCloseActivity implements View.OnCl
 				}
 			break;
 		case R.id.btn_next:
-			String etRandom= et_random.getText().toString().trim();
-			List<String> codes = random.get(phone);
-			if(codes != null && codes.contains(etRandom)) {
-				bindOpenId();
-			}else {
-				ToastUtil.showShort(OpenLoginActivity.this, "验证码错误");
-			}
-			
+			bindOpenId();
 			break;
 			
 		default:
@@ -162,13 +152,6 @@ public class OpenLoginActivity extends MyRigthCloseActivity implements View.OnCl
 						Map<String, Object> contentMap = JsonUtil.JsonKeyMaps(AESOperator.decrypt(content, key));
 						if ("0".equals(contentMap.get("errcode").toString())) {
 							time.start();
-							if (random.get(phone) == null) {
-								List<String> ls = new ArrayList<String>();
-								ls.add(contentMap.get("code").toString());
-								random.put(phone, ls);
-							}else {
-								random.get(phone).add(contentMap.get("code").toString());
-							}
 						}else {
 							tv_random.setClickable(true);
 							ToastUtil.showShort(OpenLoginActivity.this, contentMap.get("errmsg").toString());
@@ -191,6 +174,7 @@ public class OpenLoginActivity extends MyRigthCloseActivity implements View.OnCl
 		map.put("param3", deviceid);
 		map.put("param4", type);
 		map.put("param5", openId);
+		map.put("code", et_random.getText().toString().trim());
 		String jsonParam = new Gson().toJson(map);
 		String data = AESOperator.encrypt(jsonParam, msKey);
 		HttpUtil.post("http://www.app-server.example/meishiappserver/services/UserAccountInfoServer/bindOpenId", data, new AsyncHttpResponseHandler(){
@@ -212,8 +196,11 @@ public class OpenLoginActivity extends MyRigthCloseActivity implements View.OnCl
 							setResult(Activity.RESULT_OK);
 							finish();
 						}
+					}else {
+						ToastUtil.showShort(OpenLoginActivity.this, "验证码错误");
 					}
 				} catch (Exception e) {
+					ToastUtil.showShort(OpenLoginActivity.this, "服务器异常~");
 				}
 			}
 			public void onFinish() {
@@ -221,6 +208,11 @@ public class OpenLoginActivity extends MyRigthCloseActivity implements View.OnCl
 				dialog.dismiss();
 			}
 		});
+	}
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 	private void initXgRegister() {
 		XGPushConfig.enableDebug(this, false);

@@ -12,10 +12,9 @@ import java.util.Map;
  */
 public class SMSMessageUtils {
 
-    public static void sendMessage(String phone, String code, final MessageResult callback) {
+    public static void sendMessage(String phone, final MessageResult callback) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("phone", phone);
-        map.put("code", code);
         HttpUtil.post("http://www.app-server.example/meishiappserver/services/UserAccountInfoServer/sendCode", map,
                 new AsyncHttpResponseHandler() {
                     @Override

@@ -85,7 +85,7 @@ public class BalanceActivity extends MyRigthCloseActivity implements
     }
 
     private void getMyBalance() {
-        String url = "http://www.app-server.example/meishiappserver/services/UserAccountInfoServer/getMyAccountBalanceByAppId";
+        String url = "https://www.app-server.example/meishiappserver/services/UserAccountInfoServer/getMyAccountBalanceByAppId";
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("appId", MyAppData.userInfo.getId());
 

@@ -13,14 +13,11 @@ import android.widget.TextView;
 
 import com.rentavan.meishikuaidian.R;
 import com.rentavan.meishikuaidian.ui.MyRigthCloseActivity;
-import com.rentavan.meishikuaidian.utils.DataUtil;
 import com.rentavan.meishikuaidian.utils.HttpUtil;
 import com.rentavan.meishikuaidian.utils.ToastUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class ForgotPasswordActivity extends MyRigthCloseActivity implements
@@ -93,31 +90,23 @@ public class ForgotPasswordActivity extends MyRigthCloseActivity implements
 			}
 			break;
 		case R.id.btn_next:
-			String etRandom = et_random.getText().toString().trim();
-			List<String> codes = mapCodes.get(phone);
-			if (codes != null && codes.contains(etRandom)) {
-				Intent intent = new Intent(this, ForgotPasswordActivity2.class);
-				intent.putExtra("phone", phone);
-				startActivityForResult(intent, 2);
-			} else {
-				ToastUtil.showShort(ForgotPasswordActivity.this, "验证码错误");
-			}
+			Intent intent = new Intent(this, ForgotPasswordActivity2.class);
+			intent.putExtra("phone", phone);
+			intent.putExtra("code", et_random.getText().toString().trim());
+			startActivityForResult(intent, 2);
 			break;
 		default:
 			break;
 		}
 	}
 
-	Map<String, List<String>> mapCodes = new HashMap<String, List<String>>();
 	String phone;
 
 	private void getWordBysendCode() {
 		tv_random.setClickable(false);
-		final String string = DataUtil.getRandom4();
 		String url = "http://www.app-server.example/meishiappserver/services/UserAccountInfoServer/getWordBysendCode";
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("phone", phone);
-		map.put("code", string);
 		HttpUtil.post(url, map, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
@@ -126,12 +115,6 @@ public class ForgotPasswordActivity extends MyRigthCloseActivity implements
 					tv_random.setClickable(true);
 					ToastUtil.show(ForgotPasswordActivity.this, "该手机号码还未注册");
 				} else if ("1".equals(content)) {
-					List<String> codes = mapCodes.get(phone);
-					if (codes == null) {
-						codes = new ArrayList<String>();
-					}
-					codes.add(string);
-					mapCodes.put(phone, codes);
 					time.start();
 				}
 			}
@@ -168,6 +151,12 @@ public class ForgotPasswordActivity extends MyRigthCloseActivity implements
 			tv_random.setTextColor(Color.parseColor("#999999"));
 			tv_random.setText(millisUntilFinished / 1000 + "秒");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -87,10 +87,11 @@ public class ForgotPasswordActivity2 extends MyRigthCloseActivity implements
 
 	private void updatePassword() {
 		String pass = tv_pass.getText().toString().trim();
-		String url = "http://www.app-server.example/meishiappserver/services/UserAccountInfoServer/updatePassWord";
+		String url = "https://www.app-server.example/meishiappserver/services/UserAccountInfoServer/updatePassWord";
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("phone", phone);
 		map.put("passWord", MD5Util.MD5(pass));
+		map.put("code", getIntent().getStringExtra("code"));
 		HttpUtil.post(url, map, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
@@ -99,7 +100,7 @@ public class ForgotPasswordActivity2 extends MyRigthCloseActivity implements
 					setResult(RESULT_OK);
 					finish();
 				} else {
-					ToastUtil.showShort(ForgotPasswordActivity2.this, "修改失败");
+					ToastUtil.showShort(ForgotPasswordActivity2.this, "验证码错误");
 				}
 			}
 		});

@@ -30,9 +30,7 @@ import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class SignUpAvtivity extends MyRigthCloseActivity implements
@@ -43,8 +41,7 @@ public class SignUpAvtivity extends MyRigthCloseActivity implements
     TextView btn_get_sc, btn_watch_list;
     LinearLayout ab_left;
 
-    String username, code;
-    Map<String, List<String>> mapCodes = new HashMap<String, List<String>>();
+    String username;
 	private TimeCount time;
 
     @Override
@@ -95,13 +92,6 @@ public class SignUpAvtivity extends MyRigthCloseActivity implements
             String username = user.getText().toString().trim();
             String password1 = psw.getText().toString().trim();
             String password2 = pswReview.getText().toString().trim();
-            String num = tvRandom.getText().toString().trim();
-
-            List<String> code = mapCodes.get(username);
-            if (code == null || !code.contains(num)) {
-                ToastUtil.showShort(SignUpAvtivity.this, "验证码不正确");
-                break;
-            }
             if (!username.equals(this.username)) {
                 ToastUtil.showShort(SignUpAvtivity.this, "手机号码不对");
                 break;
@@ -134,22 +124,16 @@ public class SignUpAvtivity extends MyRigthCloseActivity implements
     /**查询用户是否存在
      */
     private void isRegister(){
-    	code = DataUtil.getRandom4();
        	 Map<String, Object> params = new HashMap<String, Object>();
    		params.put("phone", username);
-   		params.put("code", code);
    		HttpUtil.post("http://www.appserver.example/meishiappserver/services/UserAccountInfoServer/HponeVal", params, new AsyncHttpResponseHandler(){
    			@Override
    			public void onSuccess(String content) {
    				super.onSuccess(content);
    				if(content.equals("0")){//尚未注册
    					time.start();
-
-   				    List<String> l = mapCodes.get(username);
-   	                if(l==null)l=new ArrayList<String>();
-   				    l.add(code);
-   				    mapCodes.put(username, l);
    				}else{//已经存在
+   					 btn_get_sc.setClickable(true);
    					 ToastUtil.showShort(SignUpAvtivity.this,"用户已经存在");
    				}
    			}
@@ -166,7 +150,8 @@ public class SignUpAvtivity extends MyRigthCloseActivity implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("phone", user);
 		params.put("passWord", MD5Util.MD5(pass));
-		HttpUtil.post( "http://www.appserver.example/meishiappserver/services/UserAccountInfoServer/RegUserAccount", params,new AsyncHttpResponseHandler(){
+		params.put("code", tvRandom.getText().toString().trim());
+		HttpUtil.post( "https://www.appserver.example/meishiappserver/services/UserAccountInfoServer/RegUserAccount", params,new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -180,13 +165,19 @@ public class SignUpAvtivity extends MyRigthCloseActivity implements
 					SPUtils.put(SignUpAvtivity.this, "user_data", "password", pass);
 					startActivityForResult(new Intent(SignUpAvtivity.this, UserInfoSetActivity.class), 1);
 				} else {//注册不成功
-					ToastUtil.showShort(SignUpAvtivity.this, "注册失败");
+					ToastUtil.showShort(SignUpAvtivity.this, "验证码不正确");
 				}
 			}
 		});
 	}
 
-    
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);

@@ -90,7 +90,8 @@ public class UpdatePass2Activity extends MyRigthCloseActivity implements TextWat
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("phone", MyAppData.userInfo.getPhone());
 		params.put("passWord", MD5Util.MD5(pass));
-		HttpUtil.post( "http://www.appserver.example/meishiappserver/services/UserAccountInfoServer/updatePassWord", params,new AsyncHttpResponseHandler(){
+		params.put("code", getIntent().getStringExtra("code"));
+		HttpUtil.post( "https://www.appserver.example/meishiappserver/services/UserAccountInfoServer/updatePassWord", params,new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String jsonString) {
 				super.onSuccess(jsonString);
@@ -101,7 +102,7 @@ public class UpdatePass2Activity extends MyRigthCloseActivity implements TextWat
 					intent.putExtra("type", TYPE_UPPASS);
 					startActivity(intent);
 				} else {
-					ToastUtil.showShort(UpdatePass2Activity.this, "修改失败");
+					ToastUtil.showShort(UpdatePass2Activity.this, "验证码错误");
 				}
 			}
 		});

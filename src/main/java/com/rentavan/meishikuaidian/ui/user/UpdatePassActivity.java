@@ -15,12 +15,9 @@ import com.rentavan.meishikuaidian.R;
 import com.rentavan.meishikuaidian.datas.MyAppData;
 import com.rentavan.meishikuaidian.inter.MessageResult;
 import com.rentavan.meishikuaidian.ui.MyRigthCloseActivity;
-import com.rentavan.meishikuaidian.utils.DataUtil;
 import com.rentavan.meishikuaidian.utils.SMSMessageUtils;
 import com.rentavan.meishikuaidian.utils.ToastUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class UpdatePassActivity extends MyRigthCloseActivity implements View.OnClickListener{
 
@@ -28,7 +25,6 @@ public class UpdatePassActivity extends MyRigthCloseActivity implements View.OnC
 	private TextView tv_random;
 	private EditText et_random;
 	private Button btn_next;
-	private List<String> listRandom = new ArrayList<String>();
 	private TimeCount time;
 
 	@Override
@@ -83,25 +79,19 @@ public class UpdatePassActivity extends MyRigthCloseActivity implements View.OnC
 				finish();
 				break;
 			case R.id.tv_random:
-				String num = DataUtil.getRandom4();
-				listRandom.add(num);
-				sendSMSMessage(num);
+				sendSMSMessage();
 
 				break;
 			case R.id.btn_next:
-				String etRandom = et_random.getText().toString().trim();
-				if(listRandom.contains(etRandom)) {
-					Intent intent = new Intent(this, UpdatePass2Activity.class);
-					startActivity(intent);
-				}else {
-					ToastUtil.showShort(this, "验证码错误");
-				}
+				Intent intent = new Intent(this, UpdatePass2Activity.class);
+				intent.putExtra("code", et_random.getText().toString().trim());
+				startActivity(intent);
 				break;
 		}
 	}
 
-	public void sendSMSMessage(String num) {
-		SMSMessageUtils.sendMessage(MyAppData.userInfo.getPhone(), num, new MessageResult() {
+	public void sendSMSMessage() {
+		SMSMessageUtils.sendMessage(MyAppData.userInfo.getPhone(), new MessageResult() {
 			@Override
 			public void onMessageResult(boolean isSuccess) {
 				if (isSuccess) {
@@ -111,6 +101,12 @@ public class UpdatePassActivity extends MyRigthCloseActivity implements View.OnC
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	/*定义一个倒计时的内部类*/

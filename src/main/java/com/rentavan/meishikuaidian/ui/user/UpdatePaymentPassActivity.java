@@ -14,12 +14,8 @@ import android.widget.TextView;
 import com.rentavan.meishikuaidian.R;
 import com.rentavan.meishikuaidian.datas.MyAppData;
 import com.rentavan.meishikuaidian.ui.MyRigthCloseActivity;
-import com.rentavan.meishikuaidian.utils.DataUtil;
 import com.rentavan.meishikuaidian.utils.SMSMessageUtils;
-import com.rentavan.meishikuaidian.utils.ToastUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class UpdatePaymentPassActivity extends MyRigthCloseActivity implements View.OnClickListener {
 
@@ -29,7 +25,6 @@ public class UpdatePaymentPassActivity extends MyRigthCloseActivity implements V
     private TextView tv_random;
     private EditText et_random;
     private Button btn_next;
-    List<String> listRandom  =new ArrayList<String>();
     private TimeCount time;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,20 +80,12 @@ public class UpdatePaymentPassActivity extends MyRigthCloseActivity implements V
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.tv_random:
-            // 获取随机验证码
-            String code = DataUtil.getRandom4();
-            listRandom.add(code);
             time.start();
-            SMSMessageUtils.sendMessage(MyAppData.userInfo.getPhone(), code, null);
+            SMSMessageUtils.sendMessage(MyAppData.userInfo.getPhone(), null);
 			break;
 		case R.id.btn_next:
-            String etRandom = et_random.getText().toString().trim();
-            if (listRandom.contains(etRandom)) {
-                startActivityForResult(new Intent(UpdatePaymentPassActivity.this,
-                        UpdatePaymentPassActivity2.class), UPDATE_PayPass);
-            } else {
-                ToastUtil.showShort(this, "验证码错误");
-                }
+            startActivityForResult(new Intent(UpdatePaymentPassActivity.this, UpdatePaymentPassActivity2.class)
+                    .putExtra("code", et_random.getText().toString().trim()), UPDATE_PayPass);
 			break;
 		case R.id.btn_me_account_back:
 			finish();
@@ -118,6 +105,12 @@ public class UpdatePaymentPassActivity extends MyRigthCloseActivity implements V
         super.onActivityResult(requestCode, resultCode, data);
     }
 	 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	 class TimeCount extends CountDownTimer {
 		    public TimeCount(long millisInFuture, long countDownInterval) {
 		        super(millisInFuture, countDownInterval);

@@ -101,8 +101,9 @@ public class UpdatePaymentPassActivity2 extends MyRigthCloseActivity
 
         params.put("phone", MyAppData.userInfo.getPhone());
         params.put("payPassWord", MD5Util.MD5(pass));
+        params.put("code", getIntent().getStringExtra("code"));
 
-        HttpUtil.post("http://www.app-server.example/meishiappserver/services/UserAccountInfoServer/updatePayPW",
+        HttpUtil.post("https://www.app-server.example/meishiappserver/services/UserAccountInfoServer/updatePayPW",
                 params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
@@ -112,6 +113,8 @@ public class UpdatePaymentPassActivity2 extends MyRigthCloseActivity
                     ToastUtil.showShort(UpdatePaymentPassActivity2.this, "密码修改成功");
                     setResult(RESULT_OK);
                     finish();
+                } else {
+                    ToastUtil.showShort(UpdatePaymentPassActivity2.this, "验证码错误");
                 }
             }
         });

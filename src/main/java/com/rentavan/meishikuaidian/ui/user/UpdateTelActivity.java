@@ -15,12 +15,9 @@ import com.rentavan.meishikuaidian.R;
 import com.rentavan.meishikuaidian.datas.MyAppData;
 import com.rentavan.meishikuaidian.inter.MessageResult;
 import com.rentavan.meishikuaidian.ui.MyRigthCloseActivity;
-import com.rentavan.meishikuaidian.utils.DataUtil;
 import com.rentavan.meishikuaidian.utils.SMSMessageUtils;
 import com.rentavan.meishikuaidian.utils.ToastUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class UpdateTelActivity extends MyRigthCloseActivity implements View.OnClickListener {
 
@@ -30,7 +27,6 @@ public class UpdateTelActivity extends MyRigthCloseActivity implements View.OnCl
     private TextView tv_random;
     private EditText et_random;
     private Button btn_next;
-    private List<String> listRandom = new ArrayList<>();
     private TimeCount time;
 
     @Override
@@ -89,17 +85,11 @@ public class UpdateTelActivity extends MyRigthCloseActivity implements View.OnCl
         switch (view.getId()) {
             case R.id.tv_random:
                 time.start();
-                String num = DataUtil.getRandom4();
-                listRandom.add(num);
-                sendSMSMessage(num);
+                sendSMSMessage();
                 break;
             case R.id.btn_next:
-                String etRandom = et_random.getText().toString().trim();
-                if (listRandom.contains(etRandom)) {
-                    startActivityForResult(new Intent(UpdateTelActivity.this, UpdateTelActivity2.class), UPDATE_TEL);
-                } else {
-                    ToastUtil.showShort(this, "验证码错误");
-                }
+                startActivityForResult(new Intent(UpdateTelActivity.this, UpdateTelActivity2.class)
+                        .putExtra("code", et_random.getText().toString().trim()), UPDATE_TEL);
                 break;
             case R.id.btn_me_account_back:
                 finish();
@@ -111,13 +101,15 @@ public class UpdateTelActivity extends MyRigthCloseActivity implements View.OnCl
 
     }
 
-    public void sendSMSMessage(String randomNum) {
-        SMSMessageUtils.sendMessage(MyAppData.userInfo.getPhone(), randomNum, new MessageResult() {
+    public void sendSMSMessage() {
+        SMSMessageUtils.sendMessage(MyAppData.userInfo.getPhone(), new MessageResult() {
             @Override
             public void onMessageResult(boolean status) {
                 if (status) {
                     time.start();
                 } else {
+                    time.cancel();
+                    time.onFinish();
                     ToastUtil.showShort(UpdateTelActivity.this,"验证码发送失败");
                 }
             }
@@ -127,11 +119,17 @@ public class UpdateTelActivity extends MyRigthCloseActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == UPDATE_TEL) {
+        if (requestCode == UPDATE_TEL && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     class TimeCount extends CountDownTimer {

@@ -14,14 +14,11 @@ import com.rentavan.meishikuaidian.R;
 import com.rentavan.meishikuaidian.datas.MyAppData;
 import com.rentavan.meishikuaidian.tools.SPUtils;
 import com.rentavan.meishikuaidian.ui.MyRigthCloseActivity;
-import com.rentavan.meishikuaidian.utils.DataUtil;
 import com.rentavan.meishikuaidian.utils.HttpUtil;
 import com.rentavan.meishikuaidian.utils.ToastUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class UpdateTelActivity2 extends MyRigthCloseActivity implements View.OnClickListener {
@@ -30,10 +27,8 @@ public class UpdateTelActivity2 extends MyRigthCloseActivity implements View.OnC
     private TextView tv_random;
     private EditText et_random;
     private Button btn_next;
-    private Map<String, List<String>> mapCodes = new HashMap<>();
     private String username;
     private TimeCount time;
-    private String code;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,12 +99,7 @@ public class UpdateTelActivity2 extends MyRigthCloseActivity implements View.OnC
                     return;
                 }
 
-                List<String> codes = mapCodes.get(phone);
-                if (codes != null && codes.contains(etRandom)) {
-                    updatePhone(phone);
-                } else {
-                    ToastUtil.showShort(this, "验证码错误");
-                }
+                updatePhone(phone, etRandom);
                 break;
             case R.id.btn_me_account_back:
                 finish();
@@ -125,11 +115,9 @@ public class UpdateTelActivity2 extends MyRigthCloseActivity implements View.OnC
      * 判断用户账号是否存在
      */
     private void isRegister() {
-        code = DataUtil.getRandom4();
         Map<String, Object> params = new HashMap<>();
 
         params.put("phone", username);
-        params.put("code", code);
 
         HttpUtil.post("http://www.app-server.example/meishiappserver/services/UserAccountInfoServer/HponeVal",
                 params, new AsyncHttpResponseHandler() {
@@ -138,12 +126,6 @@ public class UpdateTelActivity2 extends MyRigthCloseActivity implements View.OnC
                 super.onSuccess(content);
                 if (content.equals("0")) {
                     time.start();
-                    List<String> l = mapCodes.get(username);
-                    if (l == null) {
-                        l = new ArrayList<>();
-                    }
-                    l.add(code);
-                    mapCodes.put(username, l);
                 } else {
                     ToastUtil.showShort(UpdateTelActivity2.this, "用户已经存在");
                     tv_random.setClickable(true);
@@ -162,11 +144,13 @@ public class UpdateTelActivity2 extends MyRigthCloseActivity implements View.OnC
     /**
      * 修改 手机号
      */
-    private void updatePhone(final String phone) {
+    private void updatePhone(final String phone, String code) {
         Map<String, Object> params = new HashMap<>();
 
         params.put("id", MyAppData.userInfo.getId());
         params.put("phone", phone);
+        params.put("code", code);
+        params.put("oldCode", getIntent().getStringExtra("code"));
 
         HttpUtil.post("http://www.app-server.example/meishiappserver/services/UserAccountInfoServer/updatePhone",
                 params, new AsyncHttpResponseHandler() {
@@ -180,10 +164,16 @@ public class UpdateTelActivity2 extends MyRigthCloseActivity implements View.OnC
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    ToastUtil.showShort(UpdateTelActivity2.this, "修改失败");
+                    ToastUtil.showShort(UpdateTelActivity2.this, "验证码错误");
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     class TimeCount extends CountDownTimer {
