@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.rentavan.meishikuaidian.adapter.BusinessAdapter;
 import com.rentavan.meishikuaidian.model.RestaurantInfoModel;
+import com.rentavan.meishikuaidian.utils.DateTimeUtil;
 import com.rentavan.meishikuaidian.widgets.xlistview.XListView;
 
 import org.junit.Test;
@@ -57,6 +58,13 @@ public class ListRulesTest {
         list.stopLoadMore();
         footer.performClick();
         assertEquals(2, loads[0]);
+    }
+
+    @Test
+    public void aDateNotInItsFormGivesNothingInsteadOfACrash() {
+        assertEquals("", DateTimeUtil.timeChange("2015/08/01", "yyyy/MM/dd"));
+        assertEquals("", DateTimeUtil.getBookTime("2015-08-01", "", null));
+        assertEquals(0, DateTimeUtil.getTimePoke("2015-08-01"));
     }
 
     @Test

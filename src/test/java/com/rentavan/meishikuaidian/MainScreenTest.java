@@ -48,6 +48,15 @@ public class MainScreenTest extends AppTestCase {
     }
 
     @Test
+    public void aReplyThatComesAfterTheRestaurantTabIsGoneIsDropped() throws Exception {
+        MainActivity main = startApp();
+        idleFor(1000);
+        main.getSupportFragmentManager().beginTransaction()
+                .remove(main.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        finishRequests();
+    }
+
+    @Test
     public void theRestaurantListPagesRefreshesAndOpensARestaurant() {
         MainActivity main = startApp();
         XListView list = (XListView) main.findViewById(R.id.list_main_business);

@@ -16,6 +16,7 @@ import com.rentavan.meishikuaidian.model.FoodData;
 import com.rentavan.meishikuaidian.model.FoodInfoData;
 import com.rentavan.meishikuaidian.simpledata.FoodDataCache;
 import com.rentavan.meishikuaidian.simpledata.InfoFoodData;
+import com.rentavan.meishikuaidian.simpledata.OrderConfirmFoodData;
 import com.rentavan.meishikuaidian.simpledata.SearchFoodData;
 import com.rentavan.meishikuaidian.simpledata.SimpleFoodData;
 import com.rentavan.meishikuaidian.utils.DataUtil;
@@ -86,5 +87,35 @@ public class OrderingRulesTest extends AppTestCase {
         PayResult cancelled = new PayResult("resultStatus={6001};memo={用户中途取消};result={}");
         assertEquals("6001 ", cancelled.getResultStatus() + " " + cancelled.getResult());
         assertNull(new PayResult(null).getResultStatus());
+    }
+
+    @Test
+    public void aShopWithoutACartHasAnEmptyOne() {
+        assertEquals(0, FoodDataCache.getSimpleShopOrderList(app(), "999").size());
+        assertEquals(0, new InfoFoodData(app(), "999").getCount());
+        assertEquals("[] ", new OrderConfirmFoodData(app(), "999", new ArrayList<>()).getCheckFood(app(), "999")
+                + " " + new OrderConfirmFoodData(app(), "999", new ArrayList<>()).getCheckFoodName(app(), "999"));
+    }
+
+    @Test
+    public void aDishSearchGivesOnlyItsOwnMatchesAndClearingEmptiesTheWholeCart() {
+        cart();
+        SearchFoodData search = new SearchFoodData(app(), "101");
+        search.getFoodInfoDatas("suanmei");
+        assertEquals(2, search.getFoodInfoDatas("guo").size());
+        search.getFoodInfoDatas("suanmei");
+        search.clearNumToStore();
+        assertEquals(0, new SimpleFoodData(app(), "101").getCount());
+    }
+
+    @Test
+    public void theCartRowsOfTheDishPagerStoreTheirEditsInTheWholeMenu() {
+        cart();
+        SimpleFoodData rows = new InfoFoodData(app(), "101").getSimpleFoodData();
+        rows.setNum(0, 0);
+        rows.storeInfo();
+        ArrayList<FoodData> stored = FoodDataCache.getShopOrderList(app(), "101");
+        assertEquals("2 2 2", stored.size() + " " + stored.get(0).getFoodInfo().size() + " " + stored.get(1).getFoodInfo().size());
+        assertEquals(2, new SimpleFoodData(app(), "101").getCount());
     }
 }

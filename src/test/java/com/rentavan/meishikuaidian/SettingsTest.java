@@ -216,6 +216,11 @@ public class SettingsTest extends AppTestCase {
 
         deliver(push("showed", "1", "您的订单已完成"));
         assertEquals(1, unread("1"));
+        // a shown notification without a message in its custom content is not saved
+        for (String custom : new String[] {null, "", "不是消息"}) {
+            deliver(push("showed", "1", "x").putExtra("customContent", custom));
+        }
+        assertEquals(1, unread("1"));
         assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "com.rentavan.meishikuaidian.MESSAGE".equals(i.getAction())));
         assertEquals(View.VISIBLE, mark.getVisibility());
         // clicked notifications and pass-through messages are only logged

@@ -7,6 +7,7 @@ import com.rentavan.meishikuaidian.dao.NotificationService;
 import com.rentavan.meishikuaidian.model.MessageNotive;
 import com.rentavan.meishikuaidian.tools.L;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;
@@ -38,10 +39,19 @@ public class MessageReceiver extends XGPushBaseReceiver {
         if (context == null || notifiShowedRlt == null) {
             return;
         }
-        // The custom content is expected to be JSON that maps onto MessageNotive.
+        // The custom content is expected to be JSON that maps onto MessageNotive; empty, missing or
+        // other content carries no message and is not saved.
         String content = notifiShowedRlt.getCustomContent();
         L.i("message",content);
-        MessageNotive messageNotive = new Gson().fromJson(content, MessageNotive.class);
+        MessageNotive messageNotive;
+        try {
+            messageNotive = new Gson().fromJson(content, MessageNotive.class);
+        } catch (JsonParseException e) {
+            messageNotive = null;
+        }
+        if (messageNotive == null) {
+            return;
+        }
         L.i("message",messageNotive.toString());
         // The record is saved before the broadcast so that receivers of the broadcast can already
         // read it.

@@ -28,12 +28,12 @@ public class FoodDataCache {
 
     public static ArrayList<FoodData> getShopOrderList(Context context, String businessid){
         Gson gson = new Gson();
-        // When there is no entry, the default empty string is parsed, and Gson returns null for
-        // empty input.
+        // When there is no entry, the default empty string is parsed; Gson returns null for empty
+        // input, and an empty list is returned instead.
         String foodinfo = SPUtils.get(context, "food_data",businessid + "orderData","").toString();
         Type foodtype = new TypeToken<ArrayList<FoodData>>(){}.getType();
         ArrayList<FoodData> foodDatas = gson.fromJson(foodinfo,foodtype);
-        return foodDatas;
+        return foodDatas == null ? new ArrayList<FoodData>() : foodDatas;
     }
 
     /**

@@ -106,10 +106,10 @@ public class SearchFoodData {
      * 关键词获得含有的关键词的集合
      ******************************************************************************************************************/
     public ArrayList<FoodInfoData> getFoodInfoDatas(String str) {
-        // This does not clear earlier results. Each call appends its matches to the same list it
-        // returns, so repeating a keyword adds the same dishes again. An empty str returns the
-        // current list unchanged.
+        // Earlier results are cleared first, and the matches are put in the same list it returns.
+        // An empty str returns the current list unchanged.
         if (!TextUtils.isEmpty(str)) {
+            foodInfoDatas.clear();
             CharacterParser characterParser = CharacterParser.getInstance();
             for (FoodData foodData : foodDatas) {
                 for (FoodInfoData foodInfoData : foodData.getFoodInfo()) {
@@ -274,9 +274,9 @@ public class SearchFoodData {
      * 清除此购物车的所有选项(包括点的份数)
      ******************************************************************************************************************/
     public void clearNumToStore() {
-        // Only dishes in the current search results are reset, but storeInfo then saves the whole
-        // menu.
-        for (FoodInfoData foodInfoData : foodInfoDatas) {
+        // Every chosen dish of the menu is reset, not only the search results, and storeInfo then
+        // saves the whole menu.
+        for (FoodInfoData foodInfoData : getChoiseFood()) {
             foodInfoData.setFoodNum(0);
             if (foodInfoData.hasChoices()) {
                 ArrayList<FoodChoiceData> foodChoiceDatas = foodInfoData.getFoodChoice();

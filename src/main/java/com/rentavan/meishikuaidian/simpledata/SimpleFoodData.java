@@ -49,10 +49,21 @@ public class SimpleFoodData {
      * @param foodInfoDatas 食物信息集合
      ******************************************************************************************************************/
     public SimpleFoodData(Context context, String shopId, ArrayList<FoodInfoData> foodInfoDatas) {
-        // foodDatas is never set by this constructor and stays null, yet storeInfo,
-        // clearNumToStore and toString pass or read it.
+        // foodDatas, which storeInfo and clearNumToStore write, is the cached menu with the given
+        // dishes in place of the cached ones of the same id, so their edits are stored.
         this.shopId = shopId;
         this.context = context;
+        foodDatas = FoodDataCache.getShopOrderList(context, shopId);
+        for (FoodData foodData : foodDatas) {
+            ArrayList<FoodInfoData> cached = foodData.getFoodInfo();
+            for (int i = 0; i < cached.size(); i++) {
+                for (FoodInfoData foodInfoData : foodInfoDatas) {
+                    if (foodInfoData.getId() != null && foodInfoData.getId().equals(cached.get(i).getId())) {
+                        cached.set(i, foodInfoData);
+                    }
+                }
+            }
+        }
         for (FoodInfoData foodInfoData : foodInfoDatas) {
             if ((foodInfoData.getFoodNum() != 0) || (foodInfoData.getItemNum() != 0)) {
                 this.foodInfoDatas.add(foodInfoData);
@@ -376,8 +387,7 @@ public class SimpleFoodData {
 
     @Override
     public String toString() {
-        // The label reads shopName but holds shopId. foodDatas.toString() requires foodDatas to be
-        // non-null.
+        // The label reads shopName but holds shopId.
         return "SimpleFoodData{" +
                 "shopName='" + shopId + '\'' +
                 ", context=" + context +

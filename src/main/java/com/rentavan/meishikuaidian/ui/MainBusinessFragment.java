@@ -130,6 +130,9 @@ public class MainBusinessFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
+				if(getActivity()==null){//已离开界面
+					return;
+				}
 				if("".equals(rowVersion)){//第一次进来
 					list.clear();
 					//清除数据

@@ -50,7 +50,8 @@ public class DateTimeUtil {
      * @return
      */
     public static String timeChange(String data, String type) {
-        // The input must be yyyy-MM-dd; type can be any SimpleDateFormat pattern.
+        // The input must be yyyy-MM-dd, else "" is returned; type can be any SimpleDateFormat
+        // pattern.
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         DateFormat format2 = new SimpleDateFormat(type);
 
@@ -59,6 +60,7 @@ public class DateTimeUtil {
             date = format.parse(data);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         return format2.format(date);
     }
@@ -78,6 +80,7 @@ public class DateTimeUtil {
             date = format.parse(data);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         return format2.format(date);
     }
@@ -120,7 +123,7 @@ public class DateTimeUtil {
 
     public static long getTimePoke(String dateString) {
 
-        // Returns epoch milliseconds at minute precision.
+        // Returns epoch milliseconds at minute precision, or 0 for text not in that form.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
         try {
@@ -128,6 +131,7 @@ public class DateTimeUtil {
             date = df.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            return 0;
         }
         long s = date.getTime();
         return s;
