@@ -40,6 +40,7 @@ public class CityDao extends CityDbHelp {
             city.setPinyi(characterParser.getSelling(name));
             citys.add(city);
         }
+        c.close();
         return citys;
     }
 
@@ -55,6 +56,7 @@ public class CityDao extends CityDbHelp {
             String name = c.getString(c.getColumnIndex("CityName"));
             city.setName(name);
         }
+        c.close();
         return city;
     }
 

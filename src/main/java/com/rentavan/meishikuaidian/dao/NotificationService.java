@@ -107,6 +107,7 @@ public class NotificationService {
             msg.setBookTime(c.getString(c.getColumnIndex("book_time")));
             list.add(msg);
         }
+        c.close();
         return list;
     }
 
@@ -131,7 +132,9 @@ public class NotificationService {
         Cursor c = dbOpenHelper.db.query("message", null,
                 "userid=? and read_status=0", new String[]{userId},
                 null, null, null);
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public interface OnGetMessageListener {

@@ -53,6 +53,7 @@ public class VersionDao {
                 found.setReplace(c.getString(c.getColumnIndex("replace")));
                 found.setIgnore(c.getString(c.getColumnIndex("ignore")));
             }
+            c.close();
             model = found;
         } catch (Exception e) {
 

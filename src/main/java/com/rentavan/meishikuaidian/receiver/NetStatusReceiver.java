@@ -22,8 +22,9 @@ public class NetStatusReceiver extends BroadcastReceiver {
         NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // 获取网络活动信息
         NetworkInfo activityNetInfo = connectivityManager.getActiveNetworkInfo();
-        // These reads happen only while no user is logged in and a network is active.
-        if (MyAppData.userInfo == null && activityNetInfo != null) {
+        // These reads happen only while no user is logged in, a network is active and the device
+        // has Wi-Fi.
+        if (MyAppData.userInfo == null && activityNetInfo != null && wifiInfo != null) {
             wifiInfo.isAvailable();
             activityNetInfo.getTypeName();
         }

@@ -59,6 +59,12 @@ public class DataUtil {
                 sb.append(line + "\n");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                bufReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return sb.toString();
     }
