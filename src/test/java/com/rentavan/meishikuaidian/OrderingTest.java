@@ -374,9 +374,27 @@ public class OrderingTest extends AppTestCase {
         assertEquals(List.of("￥32/份 x1"), texts(finish, order_finish_list, foodnum_finish));
         waitFor(() -> MyAppData.userInfo.getAccountBalance() == 68.0);
         assertEquals(68.0, backend.store().user(ME).accountBalance, 0);
+        assertEquals("https https", backend.scheme("AccountBalanceServer/payMeshi") + " "
+                + backend.scheme("UserAccountInfoServer/getMyAccountBalanceByAppId"));
         click(finish, btn_pay_finish);
         open(finish, MainActivity.class);
         assertTrue(FoodDataCache.getSimpleShopOrderList(app(), "101").isEmpty());
+    }
+
+    @Test
+    public void backFromWeChatAfterPayingOnlyTheFinishScreenOpens() throws Exception {
+        OrderConfirmActivity confirm = confirmOneDish(startAppAs(ME, "abc123"));
+        click(confirm, rl_pay_wx);
+        paid(WXAPIFactory.class, () -> {
+            click(confirm, btn_pay_now);
+            waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+            return null;
+        });
+        shown.get(confirm).pause().stop();
+        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(confirm).getNextStartedActivity()).create();
+        shown.get(confirm).restart().resume();
+        open(confirm, OrderFinishActivity.class);
+        assertNull(shadowOf(confirm).getNextStartedActivity());
     }
 
     @Test
@@ -413,6 +431,11 @@ public class OrderingTest extends AppTestCase {
         click(failure, btn_pay_continue);
         weChatAnswers(failure);
         assertEquals("0", lastOrder().payStatus);
+        // the same broadcast from another app is no payment
+        app().sendBroadcast(new Intent(WXPayEntryActivity.ACTION_WX_PAY).putExtra("payStatus", 1));
+        idleFor(0);
+        assertNull(shadowOf(failure).peekNextStartedActivity());
+        assertNull(shadowOf(confirm).peekNextStartedActivity());
         paid(WXAPIFactory.class, () -> {
             click(failure, btn_pay_continue);
             weChatAnswers(failure);
@@ -501,6 +524,8 @@ public class OrderingTest extends AppTestCase {
         payPassword("123456");
         waitFor(() -> "无法支付".equals(toast()));
         assertEquals(100.0, backend.store().user(ME).accountBalance, 0);
+        assertEquals("https https", backend.scheme("AccountBalanceServer/payMeshi") + " "
+                + backend.scheme("UserAccountInfoServer/getMyAccountBalanceByAppId"));
         assertFalse(failure.isFinishing());
     }
 }

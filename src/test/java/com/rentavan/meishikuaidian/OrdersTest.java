@@ -172,6 +172,8 @@ public class OrdersTest extends AppTestCase {
         synchronized (backend.store()) {
             assertEquals(60.0, backend.store().userById("1").accountBalance, 0.001);
         }
+        waitFor(() -> "https".equals(backend.scheme("UserAccountInfoServer/getMyAccountBalanceByAppId")));
+        assertEquals("https", backend.scheme("AccountBalanceServer/payMeshi"));
         waitFor(() -> state(list, 0).equals("|去评价"));
     }
 

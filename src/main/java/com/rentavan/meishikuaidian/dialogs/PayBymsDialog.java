@@ -240,7 +240,7 @@ public class PayBymsDialog extends Dialog {
         params.put("appId", MyAppData.userInfo.getId());
         params.put("payPassWord", MD5Util.MD5(payPassword));  //支付密码
 
-        HttpUtil.post("http://pay-server.example/meishiappserver/services/AccountBalanceServer/payMeshi", params,
+        HttpUtil.post("https://pay-server.example/meishiappserver/services/AccountBalanceServer/payMeshi", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override

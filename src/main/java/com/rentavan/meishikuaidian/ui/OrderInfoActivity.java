@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -81,7 +82,7 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 		orderModel = (UserOrderModel) getIntent().getSerializableExtra(
 				"orderInfo");
 		initview();
-		registerReceiver(myReceiver, new IntentFilter("com.rentavan.meishikuaidian.WX_PAY"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, new IntentFilter("com.rentavan.meishikuaidian.WX_PAY"));
 
 		int type = getIntent().getIntExtra("type", 0);
 		if (type == 1) {
@@ -323,7 +324,7 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(myReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
 	}
 
 	class TimeCount extends CountDownTimer {

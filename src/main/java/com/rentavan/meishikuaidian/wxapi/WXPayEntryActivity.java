@@ -3,6 +3,7 @@ package com.rentavan.meishikuaidian.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.rentavan.meishikuaidian.R;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -12,7 +13,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * 微信支付结果回调：广播 com.rentavan.meishikuaidian.WX_PAY，payStatus 1成功 2取消 3出错
+ * 微信支付结果回调：应用内广播 com.rentavan.meishikuaidian.WX_PAY，payStatus 1成功 2取消 3出错
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -48,7 +49,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		} else {
 			payStatus = 3;
 		}
-		sendBroadcast(new Intent(ACTION_WX_PAY).putExtra("payStatus", payStatus));
+		LocalBroadcastManager.getInstance(this).sendBroadcastSync(new Intent(ACTION_WX_PAY).putExtra("payStatus", payStatus));
 		finish();
 	}
 }

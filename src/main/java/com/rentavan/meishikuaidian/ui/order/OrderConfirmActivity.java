@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,7 +166,7 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.rentavan.meishikuaidian.WX_PAY");
 		// 注册广播
-		registerReceiver(myReceiver, myIntentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, myIntentFilter);
 	}
 
 	@Override
@@ -450,7 +451,7 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 		map.put("appId", MyAppData.userInfo.getId());
 		map.put("payPassWord", MD5Util.MD5(password));
 
-		String url = "http://www.ordering-server.example/meishiappserver/services/AccountBalanceServer/payMeshi";
+		String url = "https://www.ordering-server.example/meishiappserver/services/AccountBalanceServer/payMeshi";
 		HttpUtil.post(url, map, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
@@ -499,7 +500,7 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 	// 下单结束界面 (支付失败)
 	private void toOrderFinishFailure() {
 		try {
-			unregisterReceiver(myReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
 		} catch (Exception e) {
 		}
 		Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
@@ -536,9 +537,11 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 
 			int payStatus = intent.getIntExtra("payStatus", 0);
 			if (payStatus == 1) {
+				wxShow = false;
 				WxPay.wxOrderQuery(orderNumber, 1);
 				toOrderFinishActivity();
 			} else if (payStatus == 2) {
+				wxShow = false;
 				toOrderFinishFailure();
 			}
 		}
@@ -549,7 +552,7 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 		super.onDestroy();
 		try {
 			// 注销广播
-			unregisterReceiver(myReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
 		} catch (Exception e) {
 		}
 	}

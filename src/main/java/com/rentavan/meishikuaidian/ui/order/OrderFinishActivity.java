@@ -118,7 +118,7 @@ public class OrderFinishActivity extends BaseActivity implements View.OnClickLis
 	private void getMyBalance() {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("appId", MyAppData.userInfo.getId());
-		String url = "http://www.server.example/meishiappserver/services/UserAccountInfoServer/getMyAccountBalanceByAppId";
+		String url = "https://www.server.example/meishiappserver/services/UserAccountInfoServer/getMyAccountBalanceByAppId";
 		HttpUtil.post(url, param, new AsyncHttpResponseHandler() {
 
 			@Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -168,7 +169,7 @@ public class OrderFinishFailureActivity extends BaseActivity implements View.OnC
 
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.rentavan.meishikuaidian.WX_PAY");
-		registerReceiver(myReceiver, myIntentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, myIntentFilter);
 	}
 
 	@Override
@@ -296,7 +297,7 @@ public class OrderFinishFailureActivity extends BaseActivity implements View.OnC
 		params.put("appId", MyAppData.userInfo.getId());
 		params.put("payPassWord", MD5Util.MD5(payPassword));
 
-		HttpUtil.post("http://www.server.example/meishiappserver/services/AccountBalanceServer/payMeshi", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.server.example/meishiappserver/services/AccountBalanceServer/payMeshi", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String content) {
@@ -338,7 +339,7 @@ public class OrderFinishFailureActivity extends BaseActivity implements View.OnC
 	private void getMyBalance() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("appId", MyAppData.userInfo.getId());
-		HttpUtil.post("http://www.server.example/meishiappserver/services/UserAccountInfoServer/getMyAccountBalanceByAppId", params, new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.server.example/meishiappserver/services/UserAccountInfoServer/getMyAccountBalanceByAppId", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String content) {
@@ -483,7 +484,7 @@ public class OrderFinishFailureActivity extends BaseActivity implements View.OnC
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			unregisterReceiver(myReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
 		} catch (Exception e) {
 		}
 	}

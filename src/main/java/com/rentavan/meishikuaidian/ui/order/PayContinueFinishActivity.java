@@ -101,7 +101,7 @@ public class PayContinueFinishActivity extends BaseActivity implements View.OnCl
 	{
 		Map< String, Object > params = new HashMap< String, Object >();
 		params.put("appId", MyAppData.userInfo.getId());
-		HttpUtil.post("http://www.app-server.example/meishiappserver/services/UserAccountInfoServer/getMyAccountBalanceByAppId", params, new AsyncHttpResponseHandler()
+		HttpUtil.post("https://www.app-server.example/meishiappserver/services/UserAccountInfoServer/getMyAccountBalanceByAppId", params, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(String content)

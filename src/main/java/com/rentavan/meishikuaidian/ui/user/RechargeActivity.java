@@ -127,7 +127,7 @@ public class RechargeActivity extends MyRigthCloseActivity implements View.OnCli
 		});
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.rentavan.meishikuaidian.WX_PAY");
-		registerReceiver(myReceiver, intentFilter);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, intentFilter);
 	}
 
 	@Override
@@ -274,7 +274,7 @@ public class RechargeActivity extends MyRigthCloseActivity implements View.OnCli
 	protected void onDestroy() {
 
 		super.onDestroy();
-		unregisterReceiver(myReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
 	}
 
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
