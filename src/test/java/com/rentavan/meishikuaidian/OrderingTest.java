@@ -469,6 +469,10 @@ public class OrderingTest extends AppTestCase {
             // ordering again goes back to the menu with the cart; cancelling empties it and closes the screens
             assertEquals(cancel == 1, menu.isFinishing());
             assertEquals(cancel == 1, FoodDataCache.getSimpleShopOrderList(app(), "101").isEmpty());
+            // the closed failure screen's countdown is over: it no longer empties the cart
+            shown.get(failure).pause().stop().destroy();
+            idleFor(15 * 60 * 1000);
+            assertEquals(cancel == 1, FoodDataCache.getSimpleShopOrderList(app(), "101").isEmpty());
         }
     }
 
@@ -527,5 +531,13 @@ public class OrderingTest extends AppTestCase {
         assertEquals("https https", backend.scheme("AccountBalanceServer/payMeshi") + " "
                 + backend.scheme("UserAccountInfoServer/getMyAccountBalanceByAppId"));
         assertFalse(failure.isFinishing());
+        // by WeChat, out of time: told so, and the spinner goes
+        synchronized (backend.store()) {
+            lastOrder().orderTime = "2015-06-01 12:30:00";
+        }
+        click(failure, rl_pay_wx);
+        click(failure, btn_pay_continue);
+        waitFor(() -> "订单超时".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

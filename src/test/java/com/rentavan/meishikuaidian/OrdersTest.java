@@ -220,7 +220,7 @@ public class OrdersTest extends AppTestCase {
     }
 
     @Test
-    public void anOrderIsDeletedFromTheOrderTabAndFromTheWaitingList() {
+    public void anOrderIsDeletedFromTheOrderTabAndFromTheWaitingList() throws Exception {
         MainActivity main = startAppAs("13800000001", "abc123");
         XListView list = orderTab(main);
         rowClick(list, 2, R.id.btn_order_del);
@@ -241,6 +241,25 @@ public class OrdersTest extends AppTestCase {
         assertTrue(stored("9011").deleted);
         assertEquals("9012", order(list, 0).getId());
         assertEquals("9009", order(list, 1).getId());
+        // a second row deleted before the first one's answer is handled: each answer removes its own row
+        deleteTwo(wait, 0, 1, "9006");
+        waitFor(() -> rows(wait) == 2);
+        assertEquals("9004", order(wait, 0).getId());
+        deleteTwo(list, 0, 1, "9012");
+        waitFor(() -> rows(list) == 4);
+        assertEquals("9008 9007 9004", order(list, 0).getId() + " " + order(list, 1).getId() + " " + order(list, 2).getId());
+    }
+
+    /** Deletes two rows; the first one's answer has come, but is handled only after the second tap. */
+    private static void deleteTwo(ListView list, int first, int second, String firstId) throws Exception {
+        rowClick(list, first, R.id.btn_order_del);
+        dialogClick(R.id.btn_pos);
+        while (!stored(firstId).deleted) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        list.getAdapter().getView(second + list.getHeaderViewsCount(), null, list).findViewById(R.id.btn_order_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
     }
 
     @Test

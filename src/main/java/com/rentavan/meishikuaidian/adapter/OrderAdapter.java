@@ -162,8 +162,6 @@ public class OrderAdapter extends BaseAdapter {
 
 							@Override
 							public void onClick(View button) {
-								// The position captured at bind time is used. It is also used
-								// again in the delete callback, after the list may have changed.
 								delOrder(position);
 							}
 						}).show();
@@ -174,8 +172,9 @@ public class OrderAdapter extends BaseAdapter {
 	}
 
 	private void delOrder(final int position) {
+		final UserOrderModel order = list.get(position);
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("orderId", list.get(position).getId());
+		params.put("orderId", order.getId());
 		params.put("userId", MyAppData.userInfo.getId());
 		HttpUtil.post("http://www.server.example/meishiappserver/services/OrderInfoServer/deleteOrder", params,
 				new AsyncHttpResponseHandler() {
@@ -187,7 +186,7 @@ public class OrderAdapter extends BaseAdapter {
 						// Other replies leave the list as it is and show no message.
 						if ("1".equals(content)) {
 							ToastUtil.showShort(context, "删除成功");
-							list.remove(position);
+							list.remove(order);
 							notifyDataSetChanged();
 						}
 					}

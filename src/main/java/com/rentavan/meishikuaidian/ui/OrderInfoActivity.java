@@ -324,6 +324,9 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
 	}
 

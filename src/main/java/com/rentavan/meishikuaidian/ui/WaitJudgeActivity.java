@@ -214,8 +214,9 @@ public class WaitJudgeActivity extends MyRigthCloseActivity implements
 		}
 
 		private void delOrder(final int position) {
+			final UserOrderModel order = list.get(position);
 			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("orderId", list.get(position).getId());
+			params.put("orderId", order.getId());
 			params.put("userId", MyAppData.userInfo.getId());
 			
 			HttpUtil.post("http://www.dining-server.example/meishiappserver/services/OrderInfoServer/deleteOrder", params,
@@ -224,10 +225,10 @@ public class WaitJudgeActivity extends MyRigthCloseActivity implements
 						public void onSuccess(String content) {
 							super.onSuccess(content);
 							if ("1".equals(content)) {
-								EventOrderDelect event = new EventOrderDelect(list.get(position).getId());
+								EventOrderDelect event = new EventOrderDelect(order.getId());
 								EventBus.getDefault().post(event);
 								ToastUtil.showShort(WaitJudgeActivity.this, "删除成功");
-								list.remove(position);
+								list.remove(order);
 								MyAdapter.this.notifyDataSetChanged();
 							}
 						}

@@ -72,16 +72,21 @@ public class WxPay {
 						}
 
 						else if ("222".equals(content)) {
-							// The timeout case leaves the dialog open, unlike the other error
-							// codes.
+							if (dialog != null) {
+								dialog.dismiss();
+							}
 							ToastUtil.show(mContext, "订单超时");
 						} else {
 							// Any reply that is not a known code is parsed as prepay JSON; a
-							// malformed reply is only logged, and the dialog is not dismissed.
+							// malformed reply is handled as a server error.
 							try {
 								sendPayReq(content);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (dialog != null) {
+									dialog.dismiss();
+								}
+								ToastUtil.show(mContext, R.string.net_error);
 							}
 						}
 					}
@@ -115,8 +120,8 @@ public class WxPay {
 						// 出错时返回错误码，否则返回prepayID等参数
 						super.onSuccess(content);
 						L.d(content);
-						// The recharge server sends no "222" code here, so a timeout reply would
-						// be parsed as JSON and fail.
+						// The recharge server sends no "222" code here; a reply that is not a
+						// known code nor prepay JSON is handled as a server error.
 						if ("000".equals(content)) {
 
 							if (dialog != null) {
@@ -133,6 +138,10 @@ public class WxPay {
 								sendPayReq(content);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.show(mContext, "服务器异常");
+								if (dialog != null) {
+									dialog.dismiss();
+								}
 							}
 						}
 					}

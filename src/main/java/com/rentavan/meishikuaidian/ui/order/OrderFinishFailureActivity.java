@@ -483,6 +483,7 @@ public class OrderFinishFailureActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timeCount.cancel();
 		try {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
 		} catch (Exception e) {
