@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.rentavan.meishikuaidian.adapter.MenuPreviewAdapter;
 import com.rentavan.meishikuaidian.adapter.OrderFoodAdapter;
 import com.rentavan.meishikuaidian.alipay.PayResult;
 import com.rentavan.meishikuaidian.inter.ListSubject;
@@ -70,6 +71,7 @@ public class OrderingRulesTest extends AppTestCase {
         Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
         new OrderFoodAdapter(menu, new ImageView(menu), cart, subject, "", "101", "").updatePrice(0.0);
         assertEquals(140.0, pushed[0], 0);
+        assertEquals(0, new MenuPreviewAdapter(menu, new ArrayList<FoodData>()).getCount());
         assertEquals(140.0, new SimpleFoodData(app(), "101").getTotalPrice(), 0);
         InfoFoodData pager = new InfoFoodData(app(), "101");
         assertEquals("140.0 6", pager.getTotalPrice() + " " + pager.getChoiseFoodNum());

@@ -234,8 +234,11 @@ public class OrderingTest extends AppTestCase {
         assertEquals("楚香火锅", text(menu, title_order_food));
         click(menu, text_order_food_done);
         assertEquals("至少选择一样菜品", toast());
+        int layers = ((ViewGroup) menu.getWindow().getDecorView()).getChildCount();
         tap(dish(menu, "牛油红锅"), btn_order_food_plus);
         tap(dish(menu, "牛油红锅"), btn_order_food_plus);
+        // each flying dot's layer goes once it has landed
+        assertEquals(layers, ((ViewGroup) menu.getWindow().getDecorView()).getChildCount());
         tap(dish(menu, "鸳鸯锅底"), btn_order_food_arrow);
         tap(row(dish(menu, "鸳鸯锅底").findViewById(expand), order_food_list_name, "大锅"), btn_order_food_plus);
         assertEquals("122.00", text(menu, order_food_total_price));

@@ -50,13 +50,13 @@ public class MenuPreviewAdapter extends SectionedBaseAdapter {
 		mContext = context;
 		orderSectionNum = new int[foodDatas.size()];
 		// Total row count across all sections, from getPosition of one past the last row of the
-		// last section. For example, sections of 3 and 4 items give 3 + 4 = 7. An empty foodDatas
-		// gives index -1 here and throws.
-		orderNum = new int[getPosition(foodDatas.size() - 1, getSectionInfo(foodDatas.size() - 1).size())];
-		visible = new boolean[getPosition(foodDatas.size() - 1, getSectionInfo(foodDatas.size() - 1).size())];
+		// last section. For example, sections of 3 and 4 items give 3 + 4 = 7; no sections give 0.
+		int rows = foodDatas.isEmpty() ? 0 : getPosition(foodDatas.size() - 1, getSectionInfo(foodDatas.size() - 1).size());
+		orderNum = new int[rows];
+		visible = new boolean[rows];
 		// One slot per flat row, filled only when its arrow is first tapped, so a row with no
 		// choices keeps null.
-		adapters = new PreviewOrderFoodSecondaryAdapter[getPosition(foodDatas.size() - 1, getSectionInfo(foodDatas.size() - 1).size())];
+		adapters = new PreviewOrderFoodSecondaryAdapter[rows];
 	}
     public ArrayList<FoodInfoData> getSectionInfo(int section){
         return mainData.get(section).getFoodInfo();

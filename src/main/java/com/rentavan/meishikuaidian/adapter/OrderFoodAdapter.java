@@ -446,9 +446,10 @@ public class OrderFoodAdapter extends SectionedBaseAdapter implements
 	// 设置商品动画
 	private void setAnim(final View v, int[] start_location) {
 		// Each call builds a new full-window overlay on the decor view and places the dot in it at
-		// the click position.
+		// the click position; the overlay is removed once the dot has landed.
 		anim_mask_layout = null;
 		anim_mask_layout = createAnimLayout();
+		final ViewGroup mask = anim_mask_layout;
 
 		anim_mask_layout.addView(v);// 把动画小球添加到动画层
 		final View view = addViewToAnimLayout(anim_mask_layout, v,
@@ -505,8 +506,14 @@ public class OrderFoodAdapter extends SectionedBaseAdapter implements
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// On landing the dot is hidden and the cart pulses.
+				// On landing the dot is hidden, its overlay leaves the decor view and the cart pulses.
 				v.setVisibility(View.GONE);
+				mask.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) mask.getParent()).removeView(mask);
+					}
+				});
 				propertyValuesHolder(shopCart);
 			}
 		});

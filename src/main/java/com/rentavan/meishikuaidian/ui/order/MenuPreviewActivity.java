@@ -171,9 +171,7 @@ public class MenuPreviewActivity extends BaseActivity {
                     for (int i = 0; i < left_listView.getChildCount(); i++) {
                         if (i == sectionedAdapter.getSectionForPosition(firstVisibleItem)
                                 - left_listView.getFirstVisiblePosition()) {
-                            // This passes the child index, not the adapter position. They agree
-                            // only while the left list's first visible position is 0.
-                            foodLeftAdapter.setSelection(i);
+                            foodLeftAdapter.setSelection(i + left_listView.getFirstVisiblePosition());
                         }
                     }
                 } else {

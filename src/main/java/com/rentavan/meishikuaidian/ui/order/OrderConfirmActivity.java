@@ -288,8 +288,8 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 
 					Map<String, Object> map = JsonUtil.JsonKeyMaps(response);
 					if(map!= null && map.size()>0){
-						orderNumber = map.get("orderNum").toString();
-						tableInfo = map.get("tableInfo").toString();
+						orderNumber = String.valueOf(map.get("orderNum"));
+						tableInfo = map.get("tableInfo") == null ? "" : map.get("tableInfo").toString();
 					}
 
 

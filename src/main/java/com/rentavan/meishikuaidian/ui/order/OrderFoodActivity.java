@@ -335,7 +335,7 @@ public class OrderFoodActivity extends BaseActivity implements PriceSubscribe, V
 						if (i == (sectionedAdapter.getSectionForPosition(firstVisibleItem) - left_listView.getFirstVisiblePosition()))
 						{
 							left_listView.getChildAt(i).setSelected(true);
-							foodLeftAdapter.setSelection(i);
+							foodLeftAdapter.setSelection(i + left_listView.getFirstVisiblePosition());
 						}
 						else
 						{
