@@ -96,6 +96,14 @@ public abstract class AppTestCase {
         field.set(null, paid);
     }
 
+    /** The in-app broadcasts start with no receiver left by an earlier test's screens. */
+    @Before
+    public void noLocalReceivers() throws Exception {
+        Field field = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     @After
     public void unpaid() throws Exception {
         setPaid(PayTask.class, false);

@@ -253,7 +253,7 @@ public class OrdersTest extends AppTestCase {
     /** Deletes two rows; the first one's answer has come, but is handled only after the second tap. */
     private static void deleteTwo(ListView list, int first, int second, String firstId) throws Exception {
         rowClick(list, first, R.id.btn_order_del);
-        dialogClick(R.id.btn_pos);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         while (!stored(firstId).deleted) {
             Thread.sleep(20);
         }
