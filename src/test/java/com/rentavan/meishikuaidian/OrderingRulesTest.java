@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.rentavan.meishikuaidian.adapter.MenuPreviewAdapter;
 import com.rentavan.meishikuaidian.adapter.OrderFoodAdapter;
 import com.rentavan.meishikuaidian.alipay.PayResult;
 import com.rentavan.meishikuaidian.inter.ListSubject;
@@ -16,6 +17,7 @@ import com.rentavan.meishikuaidian.model.FoodData;
 import com.rentavan.meishikuaidian.model.FoodInfoData;
 import com.rentavan.meishikuaidian.simpledata.FoodDataCache;
 import com.rentavan.meishikuaidian.simpledata.InfoFoodData;
+import com.rentavan.meishikuaidian.simpledata.OrderConfirmFoodData;
 import com.rentavan.meishikuaidian.simpledata.SearchFoodData;
 import com.rentavan.meishikuaidian.simpledata.SimpleFoodData;
 import com.rentavan.meishikuaidian.utils.DataUtil;
@@ -70,6 +72,7 @@ public class OrderingRulesTest extends AppTestCase {
         Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
         new OrderFoodAdapter(menu, new ImageView(menu), cart, subject, "", "101", "").updatePrice(0.0);
         assertEquals(140.0, pushed[0], 0);
+        assertEquals(0, new MenuPreviewAdapter(menu, new ArrayList<FoodData>()).getCount());
         assertEquals(140.0, new SimpleFoodData(app(), "101").getTotalPrice(), 0);
         InfoFoodData pager = new InfoFoodData(app(), "101");
         assertEquals("140.0 6", pager.getTotalPrice() + " " + pager.getChoiseFoodNum());
@@ -86,5 +89,35 @@ public class OrderingRulesTest extends AppTestCase {
         PayResult cancelled = new PayResult("resultStatus={6001};memo={用户中途取消};result={}");
         assertEquals("6001 ", cancelled.getResultStatus() + " " + cancelled.getResult());
         assertNull(new PayResult(null).getResultStatus());
+    }
+
+    @Test
+    public void aShopWithoutACartHasAnEmptyOne() {
+        assertEquals(0, FoodDataCache.getSimpleShopOrderList(app(), "999").size());
+        assertEquals(0, new InfoFoodData(app(), "999").getCount());
+        assertEquals("[] ", new OrderConfirmFoodData(app(), "999", new ArrayList<>()).getCheckFood(app(), "999")
+                + " " + new OrderConfirmFoodData(app(), "999", new ArrayList<>()).getCheckFoodName(app(), "999"));
+    }
+
+    @Test
+    public void aDishSearchGivesOnlyItsOwnMatchesAndClearingEmptiesTheWholeCart() {
+        cart();
+        SearchFoodData search = new SearchFoodData(app(), "101");
+        search.getFoodInfoDatas("suanmei");
+        assertEquals(2, search.getFoodInfoDatas("guo").size());
+        search.getFoodInfoDatas("suanmei");
+        search.clearNumToStore();
+        assertEquals(0, new SimpleFoodData(app(), "101").getCount());
+    }
+
+    @Test
+    public void theCartRowsOfTheDishPagerStoreTheirEditsInTheWholeMenu() {
+        cart();
+        SimpleFoodData rows = new InfoFoodData(app(), "101").getSimpleFoodData();
+        rows.setNum(0, 0);
+        rows.storeInfo();
+        ArrayList<FoodData> stored = FoodDataCache.getShopOrderList(app(), "101");
+        assertEquals("2 2 2", stored.size() + " " + stored.get(0).getFoodInfo().size() + " " + stored.get(1).getFoodInfo().size());
+        assertEquals(2, new SimpleFoodData(app(), "101").getCount());
     }
 }

@@ -234,8 +234,11 @@ public class OrderingTest extends AppTestCase {
         assertEquals("楚香火锅", text(menu, title_order_food));
         click(menu, text_order_food_done);
         assertEquals("至少选择一样菜品", toast());
+        int layers = ((ViewGroup) menu.getWindow().getDecorView()).getChildCount();
         tap(dish(menu, "牛油红锅"), btn_order_food_plus);
         tap(dish(menu, "牛油红锅"), btn_order_food_plus);
+        // each flying dot's layer goes once it has landed
+        assertEquals(layers, ((ViewGroup) menu.getWindow().getDecorView()).getChildCount());
         tap(dish(menu, "鸳鸯锅底"), btn_order_food_arrow);
         tap(row(dish(menu, "鸳鸯锅底").findViewById(expand), order_food_list_name, "大锅"), btn_order_food_plus);
         assertEquals("122.00", text(menu, order_food_total_price));
@@ -374,9 +377,27 @@ public class OrderingTest extends AppTestCase {
         assertEquals(List.of("￥32/份 x1"), texts(finish, order_finish_list, foodnum_finish));
         waitFor(() -> MyAppData.userInfo.getAccountBalance() == 68.0);
         assertEquals(68.0, backend.store().user(ME).accountBalance, 0);
+        assertEquals("https https", backend.scheme("AccountBalanceServer/payMeshi") + " "
+                + backend.scheme("UserAccountInfoServer/getMyAccountBalanceByAppId"));
         click(finish, btn_pay_finish);
         open(finish, MainActivity.class);
         assertTrue(FoodDataCache.getSimpleShopOrderList(app(), "101").isEmpty());
+    }
+
+    @Test
+    public void backFromWeChatAfterPayingOnlyTheFinishScreenOpens() throws Exception {
+        OrderConfirmActivity confirm = confirmOneDish(startAppAs(ME, "abc123"));
+        click(confirm, rl_pay_wx);
+        paid(WXAPIFactory.class, () -> {
+            click(confirm, btn_pay_now);
+            waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+            return null;
+        });
+        shown.get(confirm).pause().stop();
+        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(confirm).getNextStartedActivity()).create();
+        shown.get(confirm).restart().resume();
+        open(confirm, OrderFinishActivity.class);
+        assertNull(shadowOf(confirm).getNextStartedActivity());
     }
 
     @Test
@@ -413,6 +434,11 @@ public class OrderingTest extends AppTestCase {
         click(failure, btn_pay_continue);
         weChatAnswers(failure);
         assertEquals("0", lastOrder().payStatus);
+        // the same broadcast from another app is no payment
+        app().sendBroadcast(new Intent(WXPayEntryActivity.ACTION_WX_PAY).putExtra("payStatus", 1));
+        idleFor(0);
+        assertNull(shadowOf(failure).peekNextStartedActivity());
+        assertNull(shadowOf(confirm).peekNextStartedActivity());
         paid(WXAPIFactory.class, () -> {
             click(failure, btn_pay_continue);
             weChatAnswers(failure);
@@ -445,6 +471,10 @@ public class OrderingTest extends AppTestCase {
             waitFor(() -> "2".equals(order.payStatus));
             // ordering again goes back to the menu with the cart; cancelling empties it and closes the screens
             assertEquals(cancel == 1, menu.isFinishing());
+            assertEquals(cancel == 1, FoodDataCache.getSimpleShopOrderList(app(), "101").isEmpty());
+            // the closed failure screen's countdown is over: it no longer empties the cart
+            shown.get(failure).pause().stop().destroy();
+            idleFor(15 * 60 * 1000);
             assertEquals(cancel == 1, FoodDataCache.getSimpleShopOrderList(app(), "101").isEmpty());
         }
     }
@@ -501,6 +531,16 @@ public class OrderingTest extends AppTestCase {
         payPassword("123456");
         waitFor(() -> "无法支付".equals(toast()));
         assertEquals(100.0, backend.store().user(ME).accountBalance, 0);
+        assertEquals("https https", backend.scheme("AccountBalanceServer/payMeshi") + " "
+                + backend.scheme("UserAccountInfoServer/getMyAccountBalanceByAppId"));
         assertFalse(failure.isFinishing());
+        // by WeChat, out of time: told so, and the spinner goes
+        synchronized (backend.store()) {
+            lastOrder().orderTime = "2015-06-01 12:30:00";
+        }
+        click(failure, rl_pay_wx);
+        click(failure, btn_pay_continue);
+        waitFor(() -> "订单超时".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
