@@ -118,9 +118,10 @@ public class UserCollectActivity extends MyRigthCloseActivity implements Adapter
 	 * @param index
 	 */
 	private void setUserCollect(final int index){
+		final RestaurantInfoModel restaurant = list.get(index);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("userId", MyAppData.userInfo.getId());
-		map.put("restaurantId", list.get(index).getRestaurantInfo_id());
+		map.put("restaurantId", restaurant.getRestaurantInfo_id());
 		map.put("flag",false);
 		HttpUtil.post("http://www.app-server.example/meishiappserver/services/UserAccountInfoServer/addUserCollect", map, new AsyncHttpResponseHandler(){
 
@@ -132,11 +133,11 @@ public class UserCollectActivity extends MyRigthCloseActivity implements Adapter
 					
 					EventBusinessCollect eventBusinessCollect = new EventBusinessCollect();
 					eventBusinessCollect.setCollect(false);
-					eventBusinessCollect.setId(list.get(index).getRestaurantInfo_id());
+					eventBusinessCollect.setId(restaurant.getRestaurantInfo_id());
 					EventBus.getDefault().post(eventBusinessCollect);
 					
 					
-					list.remove(index);
+					list.remove(restaurant);
 					adapter.notifyDataSetChanged();
 				}
 			}
