@@ -18,7 +18,6 @@ import com.rentavan.meishikuaidian.ui.MyRigthCloseActivity;
 import com.rentavan.meishikuaidian.utils.SMSMessageUtils;
 import com.rentavan.meishikuaidian.utils.ToastUtil;
 
-
 public class UpdatePassActivity extends MyRigthCloseActivity implements View.OnClickListener{
 
 	private EditText tv_tel;

@@ -16,7 +16,6 @@ import com.rentavan.meishikuaidian.datas.MyAppData;
 import com.rentavan.meishikuaidian.ui.MyRigthCloseActivity;
 import com.rentavan.meishikuaidian.utils.SMSMessageUtils;
 
-
 public class UpdatePaymentPassActivity extends MyRigthCloseActivity implements View.OnClickListener {
 
     private static final int UPDATE_PayPass = 1;

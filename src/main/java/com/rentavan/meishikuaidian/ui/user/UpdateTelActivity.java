@@ -18,7 +18,6 @@ import com.rentavan.meishikuaidian.ui.MyRigthCloseActivity;
 import com.rentavan.meishikuaidian.utils.SMSMessageUtils;
 import com.rentavan.meishikuaidian.utils.ToastUtil;
 
-
 public class UpdateTelActivity extends MyRigthCloseActivity implements View.OnClickListener {
 
     private static final int UPDATE_TEL = 1;
