@@ -268,10 +268,15 @@ public class PayBymsDialog extends Dialog {
                     }
 
                     @Override
-                    public void onFinish() {
-                        super.onFinish();
+                    public void onFailure(Throwable error, String content) {
+                        super.onFailure(error, content);
                         if (onPayMeishiResultListener != null)
                             onPayMeishiResultListener.onMsPayResult(PAY_FAILD);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
                         payMsDialog.dismiss();
                         payMsDialog = null;
                     }

@@ -262,7 +262,7 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 			map.put("cloudId", businessid);
 			map.put("appUserId", MyAppData.userInfo.getId());
 			map.put("seatId", seat_id);
-			map.put("payMethod", "2");
+			map.put("payMethod", payMethod + "");
 			map.put("totalPrice", totalPrice);
 			map.put("foodInfo", list);
 			map.put("orderRemarks", orderRemarks);
