@@ -80,10 +80,12 @@ public abstract class AppTestCase {
         field.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(HttpUtil.getClient());
         long end = System.currentTimeMillis() + 10000;
-        while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        do { // answers handed on may send more requests
+            while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end);
     }
 
     /**
