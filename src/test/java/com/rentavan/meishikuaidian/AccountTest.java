@@ -127,9 +127,12 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void thirdPartySignInLogsInABoundAccountElseBindsAPhone() {
+    public void thirdPartySignInLogsInABoundAccountElseBindsAPhone() throws Exception {
         WXAPIFactory.deviceAccount = "wx-openid-2";
         LoginActivity login = openLogin();
+        app().sendBroadcast(new Intent(WXEntryActivity.ACTION_WX_LOGIN).putExtra("openId", "wx-openid-2")); // as another app would
+        finishRequests();
+        assertNull(shadowOf(app()).peekNextStartedActivity());
         click(login, R.id.head_wx);
         next(login, WXEntryActivity.class);
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -69,12 +70,12 @@ public class LoginActivity extends MyRigthCloseActivity implements View.OnClickL
 		}
 		wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID);
 		wxApi.registerApp(WX_APP_ID);
-		registerReceiver(wxReceiver, new IntentFilter(WXEntryActivity.ACTION_WX_LOGIN));
+		LocalBroadcastManager.getInstance(this).registerReceiver(wxReceiver, new IntentFilter(WXEntryActivity.ACTION_WX_LOGIN));
 	}
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(wxReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(wxReceiver);
 		super.onDestroy();
 	}
 

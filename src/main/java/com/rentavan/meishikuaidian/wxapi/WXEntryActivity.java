@@ -3,6 +3,7 @@ package com.rentavan.meishikuaidian.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.rentavan.meishikuaidian.ui.LoginActivity;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -13,7 +14,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * 微信登录回调：授权成功时广播 com.rentavan.meishikuaidian.WX_LOGIN，带上用户的openId
+ * 微信登录回调：授权成功时应用内广播 com.rentavan.meishikuaidian.WX_LOGIN，带上用户的openId
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -41,7 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ERR_OK) {
-			sendBroadcast(new Intent(ACTION_WX_LOGIN).putExtra("openId", resp.openId));
+			LocalBroadcastManager.getInstance(this).sendBroadcastSync(new Intent(ACTION_WX_LOGIN).putExtra("openId", resp.openId));
 		}
 		finish();
 	}
