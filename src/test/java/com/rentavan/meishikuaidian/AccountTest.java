@@ -152,6 +152,7 @@ public class AccountTest extends AppTestCase {
         startApp();
         waitFor(() -> MyAppData.userInfo != null);
         assertEquals("2", MyAppData.userInfo.getId());
+        assertEquals("https", backend.scheme("UserAccountInfoServer/LoginOpen"));
 
         // a QQ account bound already logs in at once
         SPUtils.clear(app(), "user_data");

@@ -95,7 +95,7 @@ public class SplashActivity extends BaseActivity{
 		map.put("param5", uid);
 		String json = new Gson().toJson(map);
 		String json2 = AESOperator.encrypt(json, msKey);
-		HttpUtil.post("http://www.app-server.example/meishiappserver/services/UserAccountInfoServer/LoginOpen", json2,
+		HttpUtil.post("https://www.app-server.example/meishiappserver/services/UserAccountInfoServer/LoginOpen", json2,
 				new AsyncHttpResponseHandler() {
 
 					@Override
