@@ -105,6 +105,12 @@ public class UpdatePass2Activity extends MyRigthCloseActivity implements TextWat
 					ToastUtil.showShort(UpdatePass2Activity.this, "验证码错误");
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				ToastUtil.showShort(UpdatePass2Activity.this, R.string.net_error);
+			}
 		});
 	}
 }

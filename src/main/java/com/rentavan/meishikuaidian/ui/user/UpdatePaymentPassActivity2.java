@@ -117,6 +117,12 @@ public class UpdatePaymentPassActivity2 extends MyRigthCloseActivity
                     ToastUtil.showShort(UpdatePaymentPassActivity2.this, "验证码错误");
                 }
             }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                ToastUtil.showShort(UpdatePaymentPassActivity2.this, R.string.net_error);
+            }
         });
     }
 
