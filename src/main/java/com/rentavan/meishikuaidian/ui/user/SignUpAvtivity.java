@@ -155,7 +155,7 @@ public class SignUpAvtivity extends MyRigthCloseActivity implements
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
-				UserInfo user = (UserInfo) JsonUtil.getMoldeList(content, UserInfo[].class).get(0);
+				UserInfo user = JsonUtil.getMoldeList(content, UserInfo[].class).get(0);
 				if (user!=null) {//注册成功
 					MyAppData.userInfo = user;
 					// 信鸽进行注册
