@@ -284,7 +284,7 @@ public class RechargeActivity extends MyRigthCloseActivity implements View.OnCli
 			wxDialog.dismiss();
 			int status=intent.getIntExtra("payStatus", 0);
 			if(status==1){
-				WxPay.wxOrderQuery(orderNo,2);
+				WxPay.wxOrderQuery(orderNo,WxPay.TYPE_RECHARGE);
 				Toast.makeText(RechargeActivity.this, "充值成功", Toast.LENGTH_SHORT).show();
 				RechargeActivity.this.finish();
 			}else if(status==2){

@@ -95,7 +95,7 @@ public class WithdrawalsActivity extends MyRigthCloseActivity implements View.On
             public void onMsPayResult(int result) {
                 // Only result 1 closes the page; any other result leaves the filled-in form on
                 // screen.
-                if (result == 1) {
+                if (result == WithdrawalsBymsDialog.PAY_SUCCESS) {
 
                     finish();
                 }
