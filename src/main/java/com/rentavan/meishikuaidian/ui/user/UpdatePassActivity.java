@@ -46,12 +46,12 @@ public class UpdatePassActivity extends MyRigthCloseActivity implements View.OnC
 		time = new TimeCount(60000, 1000);
 		et_random.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
