@@ -248,8 +248,8 @@ public class UserCollectActivity extends MyRigthCloseActivity implements Adapter
 		
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		position = arg2 -1;
+	public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
+		position = itemPosition -1;
 		Intent intent = new Intent(this, CollectInfoActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("business", list.get(position));
