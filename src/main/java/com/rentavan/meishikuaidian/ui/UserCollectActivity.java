@@ -180,7 +180,6 @@ public class UserCollectActivity extends MyRigthCloseActivity implements Adapter
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			Holder holder = null;
-			final int index = position;
 			if(null==convertView){
 				holder = new Holder();
 				convertView = LayoutInflater.from(UserCollectActivity.this).inflate(R.layout.list_business_item, null);
@@ -216,7 +215,7 @@ public class UserCollectActivity extends MyRigthCloseActivity implements Adapter
 			holder.check_collect_online.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showDialog(index);
+					showDialog(position);
 				}
 			});
 			return convertView;
