@@ -103,8 +103,8 @@ public class OpenLoginActivity extends MyRigthCloseActivity implements View.OnCl
 			break;
 		case R.id.tv_random:
 				phone = tv_tel.getText().toString().trim();
-				boolean bol = phone.matches("((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}");
-				if(bol) {//判断是否是手机号
+				boolean matches = phone.matches("((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}");
+				if(matches) {//判断是否是手机号
 					bindPhoneVal();
 				}else {
 					ToastUtil.showShort(OpenLoginActivity.this, "请输入正确的手机号码");

@@ -82,8 +82,8 @@ public class ForgotPasswordActivity extends MyRigthCloseActivity implements
 			break;
 		case R.id.tv_random:
 			phone = tv_tel.getText().toString().trim();
-			boolean b = phone.matches("((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}");// 正则表达，匹配符合规则的数字
-			if (!b) {
+			boolean matches = phone.matches("((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}");// 正则表达，匹配符合规则的数字
+			if (!matches) {
 				ToastUtil.showShort(this, "手机号码格式不正确");
 			} else {
 				getWordBysendCode();
