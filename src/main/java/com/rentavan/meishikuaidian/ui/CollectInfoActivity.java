@@ -45,7 +45,7 @@ public class CollectInfoActivity extends MyRigthCloseActivity implements View.On
 	boolean isCollection = false;
 	private TextView tv_businessname;
 	private TextView tv_price;
-	private ImageView iv;
+	private ImageView iv_shop_top;
 	private ImageView iv_shop;
 	private TextView tv_rate;
 	private TextView tv_taste;
@@ -66,7 +66,7 @@ public class CollectInfoActivity extends MyRigthCloseActivity implements View.On
 	}
 
 	private void initview() {
-		iv = (ImageView) findViewById(R.id.iv_shop_top);
+		iv_shop_top = (ImageView) findViewById(R.id.iv_shop_top);
 		iv_shop = (ImageView) findViewById(R.id.iv_shop);
 		tv_rate = (TextView) findViewById(R.id.tv_rate);
 		tv_collection = (TextView) findViewById(R.id.tv_collection);
@@ -160,7 +160,7 @@ public class CollectInfoActivity extends MyRigthCloseActivity implements View.On
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				iv_shop.setImageBitmap(bitmap);
-				iv.setImageBitmap(FastBlur.doBlur(bitmap));
+				iv_shop_top.setImageBitmap(FastBlur.doBlur(bitmap));
 				
 			}
 			
