@@ -47,7 +47,7 @@ public class RechargeActivity extends MyRigthCloseActivity implements View.OnCli
 	private String etmoney;
 	public final static String PAY_ZFB = "1";
 	public final static String PAY_WX = "2";
-	private String PAY_TYPE = "1";
+	private String payType = "1";
 	private ProgressDialog progressDialog,wxDialog;
 	private AlipayUtil alipay;
 	private double money;
@@ -134,12 +134,12 @@ public class RechargeActivity extends MyRigthCloseActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.layout_weixin:
-			PAY_TYPE = PAY_WX;
+			payType = PAY_WX;
 			rb_weixin.setChecked(true);
 			rb_zhifubao.setChecked(false);
 			break;
 		case R.id.layout_zhifubao:
-			PAY_TYPE = PAY_ZFB;
+			payType = PAY_ZFB;
 			rb_weixin.setChecked(false);
 			rb_zhifubao.setChecked(true);
 			break;
@@ -160,7 +160,7 @@ public class RechargeActivity extends MyRigthCloseActivity implements View.OnCli
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("appId", MyAppData.userInfo.getId());
 		params.put("money", money);
-		params.put("operationType", PAY_TYPE);
+		params.put("operationType", payType);
 		params.put("payInfoId", "1");
 		HttpUtil.post("http://www.server.example/meishiappserver/services/AccountBalanceServer/recharge", params,
 				new AsyncHttpResponseHandler() {
@@ -182,10 +182,10 @@ public class RechargeActivity extends MyRigthCloseActivity implements View.OnCli
 							}
 							if (orderNo!=0) {
 								// 支付类型 1为支付宝，2为微信支付
-								if (PAY_TYPE == PAY_WX) {
+								if (payType == PAY_WX) {
 									// 微信支付
 									initWxpay(content);
-								} else if (PAY_TYPE == PAY_ZFB) {
+								} else if (payType == PAY_ZFB) {
 									// 支付宝
 									initAlipay(content);
 								}
