@@ -47,7 +47,7 @@ public class RechargeActivity extends MyRigthCloseActivity implements View.OnCli
 	private String etmoney;
 	public final static String PAY_ZFB = "1";
 	public final static String PAY_WX = "2";
-	private String payType = "1";
+	private String payType = PAY_ZFB;
 	private ProgressDialog progressDialog,wxDialog;
 	private AlipayUtil alipay;
 	private double money;
