@@ -8,8 +8,8 @@ import android.telephony.TelephonyManager;
 public class AndroidTokenTools {
     public static String getDeviceId(Context context) {
 
-        TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String szImei = TelephonyMgr.getDeviceId();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String szImei = telephonyManager.getDeviceId();
         return szImei;
     }
 
