@@ -9,8 +9,7 @@ public class AndroidTokenTools {
     public static String getDeviceId(Context context) {
 
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String szImei = telephonyManager.getDeviceId();
-        return szImei;
+        return telephonyManager.getDeviceId();
     }
 
     public static String getMsKey(Context context) {
@@ -29,7 +28,6 @@ public class AndroidTokenTools {
     public static String getUserKey(Context context) {
         String szImei = SPUtils.get(context,"app_data", "deviceid", "").toString();
         String msKey = SPUtils.get(context,"app_data", "ms_key", "").toString();
-        String userKey = msKey.substring(0, 8) + szImei.substring(szImei.length() - 8, szImei.length());
-        return userKey;
+        return msKey.substring(0, 8) + szImei.substring(szImei.length() - 8, szImei.length());
     }
 }
