@@ -111,9 +111,8 @@ public class SignUpAvtivity extends MyRigthCloseActivity implements
             addUser(username, password1);
             break;
         case R.id.btn_watch_list:
-            Intent intentlist = new Intent(SignUpAvtivity.this,
-                    AboutActivity.class);
-            startActivity(intentlist);
+            startActivity(new Intent(SignUpAvtivity.this,
+                    AboutActivity.class));
             break;
 
         default:

@@ -141,8 +141,7 @@ public class WithdrawalsActivity extends MyRigthCloseActivity implements View.On
             tv_bank.setText(bank.getName());
             // This uses the bounds set above; a drawable with empty bounds would not be drawn.
             tv_bank.setCompoundDrawables(drawable, null, null, null); //设置左图标
-            int mDrawablePadding = (int) getResources().getDimension(R.dimen.drawable_padding);
-            tv_bank.setCompoundDrawablePadding(mDrawablePadding);
+            tv_bank.setCompoundDrawablePadding((int) getResources().getDimension(R.dimen.drawable_padding));
         }
     }
 
@@ -234,8 +233,7 @@ public class WithdrawalsActivity extends MyRigthCloseActivity implements View.On
                     // This triggers the watcher again; isChanged is still true here, so that
                     // nested round returns early and only runs isClick.
                     mEditText.setText(str);
-                    Editable etable = mEditText.getText();
-                    Selection.setSelection(etable, location);
+                    Selection.setSelection(mEditText.getText(), location);
                     isChanged = false;
                 }
                 isClick();
