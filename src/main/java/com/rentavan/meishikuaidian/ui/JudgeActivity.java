@@ -253,7 +253,7 @@ public class JudgeActivity extends MyRigthCloseActivity implements View.OnClickL
 				super.onSuccess(content);
 				if("1".equals(content)){
 					ToastUtil.showShort(JudgeActivity.this, "评价成功");
-					setResult(10);
+					setResult(MainOrderFragment.RESULT_JUDGE);
 					finish();
 				}else if("2".equals(content)){
 					ToastUtil.showShort(JudgeActivity.this, "该订单已经提交过评价");

@@ -255,7 +255,7 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1 && resultCode == 10) {
+		if (requestCode == 1 && resultCode == MainOrderFragment.RESULT_JUDGE) {
 			orderModel.setEvaluateFlag("1");
 			layout_order.setVisibility(View.GONE);
 		}
@@ -265,7 +265,7 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 	public void back(View v) {
 		Intent data = new Intent();
 		data.putExtra("orderModel", orderModel);
-		setResult(9, data);
+		setResult(MainOrderFragment.RESULT_ORDER_INFO, data);
 		super.back(v);
 	}
 
@@ -274,7 +274,7 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 
 		Intent data = new Intent();
 		data.putExtra("orderModel", orderModel);
-		setResult(9, data);
+		setResult(MainOrderFragment.RESULT_ORDER_INFO, data);
 		super.onBackPressed();
 	}
 

@@ -135,7 +135,7 @@ public class WaitJudeInfoActivity extends MyRigthCloseActivity implements View.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 1 && resultCode == 10){
+		if(requestCode == 1 && resultCode == MainOrderFragment.RESULT_JUDGE){
 			isEvaluate = true;
 			orderModel.setEvaluateFlag("1");
 			layout_order.setVisibility(View.GONE);
@@ -145,14 +145,14 @@ public class WaitJudeInfoActivity extends MyRigthCloseActivity implements View.O
 	@Override
 	public void back(View view) {
 		if(isEvaluate){
-			setResult(10);
+			setResult(MainOrderFragment.RESULT_JUDGE);
 		}
 		super.back(view);
 	}
 	@Override
 	public void onBackPressed() {
 		if(isEvaluate){
-			setResult(10);
+			setResult(MainOrderFragment.RESULT_JUDGE);
 		}
 		super.onBackPressed();
 	}

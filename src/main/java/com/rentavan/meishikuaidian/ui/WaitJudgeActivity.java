@@ -250,7 +250,7 @@ public class WaitJudgeActivity extends MyRigthCloseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == 10 ) {
+		if (requestCode == 1 && resultCode == MainOrderFragment.RESULT_JUDGE ) {
 			EventOrderJudge event = new EventOrderJudge(list.get(position).getId());
 			EventBus.getDefault().post(event);
 			list.remove(position);
