@@ -184,7 +184,7 @@ public class MenuPreviewActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 24 && resultCode == Activity.RESULT_OK){
+        if(requestCode == MenuPreviewAdapter.REQUEST_INFO && resultCode == Activity.RESULT_OK){
             int position = data.getIntExtra("position", 0);
             select = DataUtil.getSelectPosition(foodDatas, position);
             // select[1] appears to be the flat index before the food's row, so +1 targets the row

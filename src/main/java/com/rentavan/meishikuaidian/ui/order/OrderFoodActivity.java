@@ -249,7 +249,7 @@ public class OrderFoodActivity extends BaseActivity implements PriceSubscribe, V
         if (requestCode == 1 && resultCode == 0)
         {
 			this.finish();
-        } else if (requestCode == 24 && resultCode == RESULT_OK)
+        } else if (requestCode == OrderFoodAdapter.REQUEST_INFO && resultCode == RESULT_OK)
         {
 			int position = data.getIntExtra("position", 0);
 			select = DataUtil.getSelectPosition(foodDatas, position);
