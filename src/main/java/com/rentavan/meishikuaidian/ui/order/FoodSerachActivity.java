@@ -265,7 +265,7 @@ public class FoodSerachActivity extends BaseActivity implements PriceSubscribe, 
         // Result 0 is also what a plain back press returns, so most returns from the confirm
         // screen close this screen as well.
         switch (resultCode) {
-            case 0:
+            case RESULT_CANCELED:
                 finish();
                 break;
             case 1:

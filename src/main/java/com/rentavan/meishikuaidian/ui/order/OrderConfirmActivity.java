@@ -212,7 +212,7 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 			// 登陆成功
 		} else if (resultCode == Activity.RESULT_CANCELED && requestCode == REQUEST_ORDERFINISH) {
 			// 点餐结束，回主页面
-			setResult(0);
+			setResult(Activity.RESULT_CANCELED);
 			finish();
 		} else if (resultCode == 1 && requestCode == REQUEST_ORDERFINISH) {
 			// 继续订餐

@@ -246,7 +246,7 @@ public class OrderFoodActivity extends BaseActivity implements PriceSubscribe, V
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-        if (requestCode == 1 && resultCode == 0)
+        if (requestCode == 1 && resultCode == RESULT_CANCELED)
         {
 			this.finish();
         } else if (requestCode == OrderFoodAdapter.REQUEST_INFO && resultCode == RESULT_OK)
