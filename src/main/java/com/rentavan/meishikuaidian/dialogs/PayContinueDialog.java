@@ -35,7 +35,7 @@ public class PayContinueDialog implements View.OnClickListener, AlipayUtil.OnAli
 	private TextView tv_pay_money;
 	private Button btn_pay;
 	private Dialog dialog;
-	private int payMethod = 4;
+	private int payMethod = PAY_BY_MS;
 	String payMoney = "";
 	String orderNo = "";
 	private String orderBody = "在线点餐";
@@ -249,7 +249,7 @@ public class PayContinueDialog implements View.OnClickListener, AlipayUtil.OnAli
 
 	@Override
 	public void onMsPayResult(int result) {
-		if(result == 1){
+		if(result == PayBymsDialog.PAY_SUCCESS){
 			if(onPayStatusListener != null){
 				onPayStatusListener.onSuccess(payMethod);
 			}

@@ -69,8 +69,8 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 
 			int status = intent.getIntExtra("payStatus", 0);
 			if (status == 1) {
-				onSuccess(3);
-				WxPay.wxOrderQuery(orderModel.getOrderNum(), 1);
+				onSuccess(PayContinueDialog.PAY_BY_WX);
+				WxPay.wxOrderQuery(orderModel.getOrderNum(), WxPay.TYPE_PAY);
 			}
 		}
 	};

@@ -538,7 +538,7 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 			int payStatus = intent.getIntExtra("payStatus", 0);
 			if (payStatus == 1) {
 				wxShow = false;
-				WxPay.wxOrderQuery(orderNumber, 1);
+				WxPay.wxOrderQuery(orderNumber, WxPay.TYPE_PAY);
 				toOrderFinishActivity();
 			} else if (payStatus == 2) {
 				wxShow = false;

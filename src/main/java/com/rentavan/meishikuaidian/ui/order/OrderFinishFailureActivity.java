@@ -463,7 +463,7 @@ public class OrderFinishFailureActivity extends BaseActivity implements View.OnC
 			int stauts = intent.getIntExtra("payStatus", 0);
 
 			if (stauts == 1) {
-				WxPay.wxOrderQuery(orderNumber, 1);
+				WxPay.wxOrderQuery(orderNumber, WxPay.TYPE_PAY);
 				toOrderFinishActivity();
 			}
 		}
