@@ -236,8 +236,7 @@ public class MenuPreviewAdapter extends SectionedBaseAdapter {
 			// section.
 			for(int j = 0; j < mainData.get(i).getInfoDataLenth(); j++) {
 				if(adapters[getPosition(i, j)] != null) {
-					PreviewOrderFoodSecondaryAdapter adapter = new PreviewOrderFoodSecondaryAdapter(mContext, getItem(i, j).getFoodChoice());
-					adapters[getPosition(i, j)] = adapter;
+					adapters[getPosition(i, j)] = new PreviewOrderFoodSecondaryAdapter(mContext, getItem(i, j).getFoodChoice());
 				}
 			}
 		}

@@ -73,18 +73,17 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		// Integer.parseInt, so this text must stay a bare integer.
 		holder.ordered_num.setText(simpleFoodData.getNum(position)+"");
 
-		final ViewHolder finalHolder = holder;
 		// The listeners are attached again on every bind and replace those of the row's previous
 		// position, so a recycled row always edits the position it now shows.
 		holder.minus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Integer tem = Integer.parseInt(finalHolder.ordered_num
+				Integer tem = Integer.parseInt(holder.ordered_num
 						.getText().toString());
 				// Above 1 the count drops by one, for example 3 becomes 2, and only the total is
 				// pushed; the list itself is not redrawn.
 				if (tem > 1) {
 					tem--;
-					finalHolder.ordered_num.setText(tem.toString());
+					holder.ordered_num.setText(tem.toString());
 					
 					simpleFoodData.setNum(position, tem);
 					listSubject.makeUpdating(simpleFoodData.getTotalPrice());
@@ -94,7 +93,7 @@ public class OrderConfirmAdapter extends BaseAdapter {
 					// total is pushed and the whole list is then redrawn, so getCount and every
 					// row are read again from simpleFoodData.
 					tem--;
-					finalHolder.ordered_num.setText(tem.toString());
+					holder.ordered_num.setText(tem.toString());
 					
 					simpleFoodData.setNum(position, tem);
 					
@@ -105,13 +104,13 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		});
 		holder.plus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Integer tem = Integer.parseInt(finalHolder.ordered_num
+				Integer tem = Integer.parseInt(holder.ordered_num
 						.getText().toString());
 				// The check is made before the increment, so 9999 still becomes 10000; from 10000
 				// on only the toast appears and nothing is stored.
 				if (tem <= 9999) {
 					tem++;
-					finalHolder.ordered_num.setText(tem.toString());
+					holder.ordered_num.setText(tem.toString());
 					
 					simpleFoodData.setNum(position, tem);
 					listSubject.makeUpdating(simpleFoodData.getTotalPrice());

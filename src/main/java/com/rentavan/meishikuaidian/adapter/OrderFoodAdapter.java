@@ -407,15 +407,13 @@ public class OrderFoodAdapter extends SectionedBaseAdapter implements
 		// getFoodChoice, so expanded lists show fresh choice data. Null slots stay null, so lazy
 		// creation on the arrow click still works.
 		super.notifyDataSetChanged();
-		OrderFoodSecondaryAdapter orderFoodSecondaryAdapter;
 		for (int i = 0; i < mainData.size(); i++) {
 			for (int j = 0; j < mainData.get(i).getInfoDataLenth(); j++) {
 				if (adapters[getPosition(i, j)] != null) {
-					orderFoodSecondaryAdapter = new OrderFoodSecondaryAdapter(
+					adapters[getPosition(i, j)] = new OrderFoodSecondaryAdapter(
 							mContext,
 							shopCart,
 							getItem(i, j).getFoodChoice(), listSubjectSelf);
-					adapters[getPosition(i, j)] = orderFoodSecondaryAdapter;
 				}
 			}
 		}

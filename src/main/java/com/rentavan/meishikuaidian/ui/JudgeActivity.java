@@ -120,8 +120,7 @@ public class JudgeActivity extends MyRigthCloseActivity implements View.OnClickL
 			//加载默认图片
 			Bitmap bit=BitmapFactory.decodeResource(getResources(), R.drawable.ms_business_item_default);
 			iv_shop.setImageBitmap(bit);
-			Bitmap topiv=FastBlur.doBlur(bit);
-			iv.setImageBitmap(topiv);
+			iv.setImageBitmap(FastBlur.doBlur(bit));
 		}else{
 			ImageLoader.getInstance().displayImage(imagePath, iv_shop,ImageOptions.getDisplayImageOptions(), new ImageLoadingListener() {
 				
@@ -139,8 +138,7 @@ public class JudgeActivity extends MyRigthCloseActivity implements View.OnClickL
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
 					iv_shop.setImageBitmap(loadedImage);
-					Bitmap bit=FastBlur.doBlur(loadedImage);
-					iv.setImageBitmap(bit);
+					iv.setImageBitmap(FastBlur.doBlur(loadedImage));
 				}
 				
 				@Override
@@ -236,8 +234,7 @@ public class JudgeActivity extends MyRigthCloseActivity implements View.OnClickL
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				
-				List<FoodModel> list1=JsonUtil.getMoldeList(content, FoodModel[].class);
-				list.addAll(list1);
+				list.addAll(JsonUtil.getMoldeList(content, FoodModel[].class));
 				foodAdapter.notifyDataSetChanged();
 			}
 		});

@@ -363,9 +363,8 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 			secondText = "0" + secondText;
 		}
 
-		String text = "请您在<font color='#EA4B23'>" + minute + "</font>分<font color='#EA4B23'>"
+		return "请您在<font color='#EA4B23'>" + minute + "</font>分<font color='#EA4B23'>"
 				+ secondText + "</font>秒内重新支付";
-		return text;
 
 	}
 }
