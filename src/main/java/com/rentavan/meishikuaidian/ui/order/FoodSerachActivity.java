@@ -121,7 +121,6 @@ public class FoodSerachActivity extends BaseActivity implements PriceSubscribe, 
                 // This only stores the trimmed text. The list is refreshed on a search-button
                 // press or in onResume, not on each keystroke.
                 foodName = etSearch.getText().toString().trim();
-                TextUtils.isEmpty(foodName);
             }
         });
 

@@ -101,7 +101,7 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 		// 初始化View
 		price = (TextView) findViewById(R.id.text_order_total_price);
 		ImageButton back = (ImageButton) findViewById(R.id.btn_order_conf_back);
-		TextView pay = (TextView) findViewById(R.id.btn_pay_now);;
+		TextView pay = (TextView) findViewById(R.id.btn_pay_now);
 		back.setOnClickListener(this);
 		pay.setOnClickListener(this);
 
@@ -359,7 +359,6 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 
 	@Override
 	public void onAliResult(PayResult payResult) {
-		payResult.getResult();
 		String resultStatus = payResult.getResultStatus();
 
 
