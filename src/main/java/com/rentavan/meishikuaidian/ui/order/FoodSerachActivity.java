@@ -61,7 +61,7 @@ public class FoodSerachActivity extends BaseActivity implements PriceSubscribe, 
      */
     private String foodName = "";
 
-    private SearchFoodAdapter orderConfirmAdapter;
+    private SearchFoodAdapter searchFoodAdapter;
     private SearchFoodData searchFoodData;
 
     @Override
@@ -91,9 +91,9 @@ public class FoodSerachActivity extends BaseActivity implements PriceSubscribe, 
         badgeView = new BadgeView(this);
 
         searchFoodData = new SearchFoodData(this, businessid, foodName);
-        orderConfirmAdapter = new SearchFoodAdapter(this, searchFoodData, listSubject, cart);
+        searchFoodAdapter = new SearchFoodAdapter(this, searchFoodData, listSubject, cart);
 
-        lvFood.setAdapter(orderConfirmAdapter);
+        lvFood.setAdapter(searchFoodAdapter);
 
         price = searchFoodData.getTotalPrice();
         totalPrice.setText(DataUtil.double2decimal(price));
@@ -131,7 +131,7 @@ public class FoodSerachActivity extends BaseActivity implements PriceSubscribe, 
         // The picked-items overlay holds its own adapter, so the search list is redrawn only while
         // that overlay is open.
         if (isChoiceShow) {
-            orderConfirmAdapter.notifyDataSetChanged(1);
+            searchFoodAdapter.notifyDataSetChanged(1);
         }
         this.price = price;
         // This display is what the cart click compares against "0.00". It must stay two-decimal
@@ -224,7 +224,7 @@ public class FoodSerachActivity extends BaseActivity implements PriceSubscribe, 
         // filter survive the new search.
         searchFoodData.storeInfo();
         searchFoodData.setSearchFood(foodName);
-        orderConfirmAdapter.notifyDataSetChanged();
+        searchFoodAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -243,7 +243,7 @@ public class FoodSerachActivity extends BaseActivity implements PriceSubscribe, 
             // On return from another screen, the data is rebuilt with the last term and the total
             // and badge are redrawn, since onPause saved the choices.
             searchFoodData.setSearchFood(foodName);
-            orderConfirmAdapter.notifyDataSetChanged(1);
+            searchFoodAdapter.notifyDataSetChanged(1);
             price = searchFoodData.getTotalPrice();
             totalPrice.setText(DataUtil.double2decimal(price));
             badgeTo(cart, searchFoodData.getChoiseNum() + "");
