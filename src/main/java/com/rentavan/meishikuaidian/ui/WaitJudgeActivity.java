@@ -51,8 +51,8 @@ public class WaitJudgeActivity extends MyRigthCloseActivity implements
 	private int position = 0;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_notice);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_data_empty = (TextView) findViewById(R.id.tv_data_empty);

@@ -50,12 +50,12 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// 当前页面是在被滚动，此方法将被调用
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			// 页面状态更改为，此方法将被调用
 		}
 
@@ -63,8 +63,8 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 	boolean isFirst = true;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_food_info);
 		vpFood = (ViewPager) findViewById(R.id.vp_food);
 		totalPrice = (TextView) findViewById(R.id.order_food_total_price);

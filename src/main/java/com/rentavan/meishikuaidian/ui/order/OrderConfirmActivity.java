@@ -520,7 +520,7 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 				.setMsg("您需要设置支付密码才能完成支付").setNegativeButton("取消", null)
 				.setPositiveButton("去设置", new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						startActivity(new Intent(OrderConfirmActivity.this,
 								UpdatePaymentPassActivity.class));
 					}
