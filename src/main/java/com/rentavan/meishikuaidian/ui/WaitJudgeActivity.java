@@ -86,15 +86,15 @@ public class WaitJudgeActivity extends MyRigthCloseActivity implements
 						if ("".equals(orderTime)) {
 							list.clear();
 						}
-						List<UserOrderModel> l = JsonUtil.getMoldeList(content,
+						List<UserOrderModel> orderList = JsonUtil.getMoldeList(content,
 								UserOrderModel[].class);
-						if (l.size() < 10) {
+						if (orderList.size() < 10) {
 							lv_wait_judge.setPullLoadEnable(false);
 						} else {
 							lv_wait_judge.setPullLoadEnable(true);
-							orderTime = l.get(l.size() - 1).getOrderTime();
+							orderTime = orderList.get(orderList.size() - 1).getOrderTime();
 						}
-						list.addAll(l);
+						list.addAll(orderList);
 						adapter.notifyDataSetChanged();
 					}
 					public void onFinish() {

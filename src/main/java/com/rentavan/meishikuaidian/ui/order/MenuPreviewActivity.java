@@ -95,8 +95,8 @@ public class MenuPreviewActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, String jsonString) {
                         super.onSuccess(statusCode, jsonString);
-                        List<FoodData> l = JsonUtil.getMoldeList(jsonString, FoodData[].class);
-                        foodDatas.addAll(l);
+                        List<FoodData> foodList = JsonUtil.getMoldeList(jsonString, FoodData[].class);
+                        foodDatas.addAll(foodList);
                         // An empty reply leaves both lists without adapters. addAll appends, so a
                         // repeated call would duplicate the entries.
                         if (foodDatas.size() > 0) {
