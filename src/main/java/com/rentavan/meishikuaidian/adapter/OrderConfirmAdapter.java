@@ -77,25 +77,25 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		// position, so a recycled row always edits the position it now shows.
 		holder.minus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Integer tem = Integer.parseInt(holder.ordered_num
+				Integer count = Integer.parseInt(holder.ordered_num
 						.getText().toString());
 				// Above 1 the count drops by one, for example 3 becomes 2, and only the total is
 				// pushed; the list itself is not redrawn.
-				if (tem > 1) {
-					tem--;
-					holder.ordered_num.setText(tem.toString());
+				if (count > 1) {
+					count--;
+					holder.ordered_num.setText(count.toString());
 					
-					simpleFoodData.setNum(position, tem);
+					simpleFoodData.setNum(position, count);
 					listSubject.makeUpdating(simpleFoodData.getTotalPrice());
 					
 				} else {
 					// At 1 or below the count still drops by one, for example 1 becomes 0. The
 					// total is pushed and the whole list is then redrawn, so getCount and every
 					// row are read again from simpleFoodData.
-					tem--;
-					holder.ordered_num.setText(tem.toString());
+					count--;
+					holder.ordered_num.setText(count.toString());
 					
-					simpleFoodData.setNum(position, tem);
+					simpleFoodData.setNum(position, count);
 					
 					listSubject.makeUpdating(simpleFoodData.getTotalPrice());
 					notifyDataSetChanged();
@@ -104,15 +104,15 @@ public class OrderConfirmAdapter extends BaseAdapter {
 		});
 		holder.plus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Integer tem = Integer.parseInt(holder.ordered_num
+				Integer count = Integer.parseInt(holder.ordered_num
 						.getText().toString());
 				// The check is made before the increment, so 9999 still becomes 10000; from 10000
 				// on only the toast appears and nothing is stored.
-				if (tem <= 9999) {
-					tem++;
-					holder.ordered_num.setText(tem.toString());
+				if (count <= 9999) {
+					count++;
+					holder.ordered_num.setText(count.toString());
 					
-					simpleFoodData.setNum(position, tem);
+					simpleFoodData.setNum(position, count);
 					listSubject.makeUpdating(simpleFoodData.getTotalPrice());
 					
 				} else {

@@ -277,14 +277,14 @@ public class OrderFoodAdapter extends SectionedBaseAdapter implements
 		// FoodInfoData before the total is recomputed.
 		viewHolder.plus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Integer tem = Integer.parseInt(holder.food_num.getText()
+				Integer count = Integer.parseInt(holder.food_num.getText()
 						.toString());
 				// The count increments only while it is below 999, so it stops at 999 with no
 				// message.
-				if (tem < 999) {
-					tem++;
-					getItem(section, position).setFoodNum(tem);
-					holder.food_num.setText(tem + "");
+				if (count < 999) {
+					count++;
+					getItem(section, position).setFoodNum(count);
+					holder.food_num.setText(count + "");
 					holder.minus.setVisibility(View.VISIBLE);
 					holder.food_num.setVisibility(View.VISIBLE);
 					makeUpdate();
@@ -301,20 +301,20 @@ public class OrderFoodAdapter extends SectionedBaseAdapter implements
 		});
 		viewHolder.minus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Integer tem = Integer.parseInt(holder.food_num.getText()
+				Integer count = Integer.parseInt(holder.food_num.getText()
 						.toString());
 				// Above 1 the count only drops; at exactly 1 it becomes 0 and the minus button and
 				// count are hidden again. At 0 both are hidden, so no click arrives.
-				if (tem > 1) {
-					tem--;
-					getItem(section, position).setFoodNum(tem);
-					holder.food_num.setText(tem + "");
+				if (count > 1) {
+					count--;
+					getItem(section, position).setFoodNum(count);
+					holder.food_num.setText(count + "");
 					makeUpdate();
 
-				} else if (tem == 1) {
-					tem--;
-					getItem(section, position).setFoodNum(tem);
-					holder.food_num.setText(tem + "");
+				} else if (count == 1) {
+					count--;
+					getItem(section, position).setFoodNum(count);
+					holder.food_num.setText(count + "");
 					makeUpdate();
 					holder.minus.setVisibility(View.GONE);
 					holder.food_num.setVisibility(View.GONE);
