@@ -91,24 +91,24 @@ public class OrderFoodAdapter extends SectionedBaseAdapter implements
 	 */
 	private OrderFoodSecondaryAdapter[] adapters;
 
-	public OrderFoodAdapter(Context mContext, ImageView shop,
-			ArrayList<FoodData> table1, ListSubject listSubject,
+	public OrderFoodAdapter(Context mContext, ImageView shopCart,
+			ArrayList<FoodData> foodDatas, ListSubject listSubject,
 			String businessName, String businessid, String seat_id) {
 		super();
 		this.mActivity = (Activity) mContext;
-		this.mainData = table1;
+		this.mainData = foodDatas;
 		this.businessName = businessName;
 		this.businessid = businessid;
 		this.seat_id = seat_id;
 		this.mContext = mContext;
-		this.shopCart = shop;
+		this.shopCart = shopCart;
 		this.listSubject = listSubject;
 		// Registering here means any makeUpdating on listSubjectSelf calls this adapter's
 		// updatePrice.
 		listSubjectSelf = new ListSubject();
 		listSubjectSelf.register(this);
 
-		// table1 must hold at least one section, because the array sizes below read section n - 1.
+		// foodDatas must hold at least one section, because the array sizes below read section n - 1.
 		int n = mainData.size();
 		orderSectionNum = new int[n];
 
@@ -554,19 +554,19 @@ public class OrderFoodAdapter extends SectionedBaseAdapter implements
 	 */
 	public void propertyValuesHolder(final View view) {
 		// 透明度
-		PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat("alpha", 1f,
+		PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 1f,
 				0f, 1f);
 		// x方向缩放
-		PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("scaleX", 1f,
+		PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1f,
 				0f, 1f);
 		// y方向缩放
-		PropertyValuesHolder p3 = PropertyValuesHolder.ofFloat("scaleY", 1f,
+		PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1f,
 				0f, 1f);
 		// 创建动画
-		ObjectAnimator oa1 = ObjectAnimator.ofPropertyValuesHolder(view, p1,
-				p2, p3);
+		ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, alpha,
+				scaleX, scaleY);
 		// 设置时长
-		oa1.setDuration(500).start();
+		animator.setDuration(500).start();
 	}
 
 }
