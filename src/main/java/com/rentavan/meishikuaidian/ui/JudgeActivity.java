@@ -50,7 +50,7 @@ public class JudgeActivity extends MyRigthCloseActivity implements View.OnClickL
 	private String imagePath;
 	private String businessName;
 	private String orderId;
-	private ImageView iv;
+	private ImageView iv_shop_top;
 	private ImageView iv_shop;
 	private RatingBar rb_judge_rate;
 	private EditText et_judge_content;
@@ -74,7 +74,7 @@ public class JudgeActivity extends MyRigthCloseActivity implements View.OnClickL
 		businessName=intent.getStringExtra("businessName");
 		orderId=intent.getStringExtra("orderId");
 		
-		iv=(ImageView) findViewById(R.id.iv_shop_top);
+		iv_shop_top=(ImageView) findViewById(R.id.iv_shop_top);
 		iv_shop=(ImageView) findViewById(R.id.iv_shop);
 		rb_judge_rate=(RatingBar) findViewById(R.id.rb_judge_rate);
 		et_judge_content=(EditText) findViewById(R.id.et_judge_content);
@@ -120,7 +120,7 @@ public class JudgeActivity extends MyRigthCloseActivity implements View.OnClickL
 			//加载默认图片
 			Bitmap bit=BitmapFactory.decodeResource(getResources(), R.drawable.ms_business_item_default);
 			iv_shop.setImageBitmap(bit);
-			iv.setImageBitmap(FastBlur.doBlur(bit));
+			iv_shop_top.setImageBitmap(FastBlur.doBlur(bit));
 		}else{
 			ImageLoader.getInstance().displayImage(imagePath, iv_shop,ImageOptions.getDisplayImageOptions(), new ImageLoadingListener() {
 				
@@ -138,7 +138,7 @@ public class JudgeActivity extends MyRigthCloseActivity implements View.OnClickL
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
 					iv_shop.setImageBitmap(loadedImage);
-					iv.setImageBitmap(FastBlur.doBlur(loadedImage));
+					iv_shop_top.setImageBitmap(FastBlur.doBlur(loadedImage));
 				}
 				
 				@Override
