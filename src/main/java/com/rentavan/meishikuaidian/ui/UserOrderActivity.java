@@ -44,9 +44,9 @@ public class UserOrderActivity extends BaseActivity implements AdapterView.OnIte
 		layout_load = (RelativeLayout) findViewById(R.id.layout_load);
 		
 		tv_title.setText("我的买单");
-		Fragment rows = new Fragment();
-		getSupportFragmentManager().beginTransaction().add(rows, null).commitNow();
-		adapter = new OrderAdapter(rows, list);
+		Fragment resultFragment = new Fragment();
+		getSupportFragmentManager().beginTransaction().add(resultFragment, null).commitNow();
+		adapter = new OrderAdapter(resultFragment, list);
 		list_myorder.setAdapter(adapter);
 		
 		list_myorder.setPullLoadEnable(false);
