@@ -91,24 +91,24 @@ public class OrderFoodAdapter extends SectionedBaseAdapter implements
 	 */
 	private OrderFoodSecondaryAdapter[] adapters;
 
-	public OrderFoodAdapter(Context mContext, ImageView shop,
-			ArrayList<FoodData> table1, ListSubject listSubject,
+	public OrderFoodAdapter(Context mContext, ImageView shopCart,
+			ArrayList<FoodData> foodDatas, ListSubject listSubject,
 			String businessName, String businessid, String seat_id) {
 		super();
 		this.mActivity = (Activity) mContext;
-		this.mainData = table1;
+		this.mainData = foodDatas;
 		this.businessName = businessName;
 		this.businessid = businessid;
 		this.seat_id = seat_id;
 		this.mContext = mContext;
-		this.shopCart = shop;
+		this.shopCart = shopCart;
 		this.listSubject = listSubject;
 		// Registering here means any makeUpdating on listSubjectSelf calls this adapter's
 		// updatePrice.
 		listSubjectSelf = new ListSubject();
 		listSubjectSelf.register(this);
 
-		// table1 must hold at least one section, because the array sizes below read section n - 1.
+		// foodDatas must hold at least one section, because the array sizes below read section n - 1.
 		int n = mainData.size();
 		orderSectionNum = new int[n];
 
@@ -277,14 +277,14 @@ public class OrderFoodAdapter extends SectionedBaseAdapter implements
 		// FoodInfoData before the total is recomputed.
 		viewHolder.plus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Integer tem = Integer.parseInt(holder.food_num.getText()
+				Integer count = Integer.parseInt(holder.food_num.getText()
 						.toString());
 				// The count increments only while it is below 999, so it stops at 999 with no
 				// message.
-				if (tem < 999) {
-					tem++;
-					getItem(section, position).setFoodNum(tem);
-					holder.food_num.setText(tem + "");
+				if (count < 999) {
+					count++;
+					getItem(section, position).setFoodNum(count);
+					holder.food_num.setText(count + "");
 					holder.minus.setVisibility(View.VISIBLE);
 					holder.food_num.setVisibility(View.VISIBLE);
 					makeUpdate();
@@ -301,20 +301,20 @@ public class OrderFoodAdapter extends SectionedBaseAdapter implements
 		});
 		viewHolder.minus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Integer tem = Integer.parseInt(holder.food_num.getText()
+				Integer count = Integer.parseInt(holder.food_num.getText()
 						.toString());
 				// Above 1 the count only drops; at exactly 1 it becomes 0 and the minus button and
 				// count are hidden again. At 0 both are hidden, so no click arrives.
-				if (tem > 1) {
-					tem--;
-					getItem(section, position).setFoodNum(tem);
-					holder.food_num.setText(tem + "");
+				if (count > 1) {
+					count--;
+					getItem(section, position).setFoodNum(count);
+					holder.food_num.setText(count + "");
 					makeUpdate();
 
-				} else if (tem == 1) {
-					tem--;
-					getItem(section, position).setFoodNum(tem);
-					holder.food_num.setText(tem + "");
+				} else if (count == 1) {
+					count--;
+					getItem(section, position).setFoodNum(count);
+					holder.food_num.setText(count + "");
 					makeUpdate();
 					holder.minus.setVisibility(View.GONE);
 					holder.food_num.setVisibility(View.GONE);
@@ -407,15 +407,13 @@ public class OrderFoodAdapter extends SectionedBaseAdapter implements
 		// getFoodChoice, so expanded lists show fresh choice data. Null slots stay null, so lazy
 		// creation on the arrow click still works.
 		super.notifyDataSetChanged();
-		OrderFoodSecondaryAdapter orderFoodSecondaryAdapter;
 		for (int i = 0; i < mainData.size(); i++) {
 			for (int j = 0; j < mainData.get(i).getInfoDataLenth(); j++) {
 				if (adapters[getPosition(i, j)] != null) {
-					orderFoodSecondaryAdapter = new OrderFoodSecondaryAdapter(
+					adapters[getPosition(i, j)] = new OrderFoodSecondaryAdapter(
 							mContext,
 							shopCart,
 							getItem(i, j).getFoodChoice(), listSubjectSelf);
-					adapters[getPosition(i, j)] = orderFoodSecondaryAdapter;
 				}
 			}
 		}
@@ -556,19 +554,19 @@ public class OrderFoodAdapter extends SectionedBaseAdapter implements
 	 */
 	public void propertyValuesHolder(final View view) {
 		// 透明度
-		PropertyValuesHolder p1 = PropertyValuesHolder.ofFloat("alpha", 1f,
+		PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 1f,
 				0f, 1f);
 		// x方向缩放
-		PropertyValuesHolder p2 = PropertyValuesHolder.ofFloat("scaleX", 1f,
+		PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 1f,
 				0f, 1f);
 		// y方向缩放
-		PropertyValuesHolder p3 = PropertyValuesHolder.ofFloat("scaleY", 1f,
+		PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 1f,
 				0f, 1f);
 		// 创建动画
-		ObjectAnimator oa1 = ObjectAnimator.ofPropertyValuesHolder(view, p1,
-				p2, p3);
+		ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view, alpha,
+				scaleX, scaleY);
 		// 设置时长
-		oa1.setDuration(500).start();
+		animator.setDuration(500).start();
 	}
 
 }

@@ -69,8 +69,8 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 
 			int status = intent.getIntExtra("payStatus", 0);
 			if (status == 1) {
-				onSuccess(3);
-				WxPay.wxOrderQuery(orderModel.getOrderNum(), 1);
+				onSuccess(PayContinueDialog.PAY_BY_WX);
+				WxPay.wxOrderQuery(orderModel.getOrderNum(), WxPay.TYPE_PAY);
 			}
 		}
 	};
@@ -255,7 +255,7 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1 && resultCode == 10) {
+		if (requestCode == 1 && resultCode == MainOrderFragment.RESULT_JUDGE) {
 			orderModel.setEvaluateFlag("1");
 			layout_order.setVisibility(View.GONE);
 		}
@@ -265,7 +265,7 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 	public void back(View v) {
 		Intent data = new Intent();
 		data.putExtra("orderModel", orderModel);
-		setResult(9, data);
+		setResult(MainOrderFragment.RESULT_ORDER_INFO, data);
 		super.back(v);
 	}
 
@@ -274,7 +274,7 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 
 		Intent data = new Intent();
 		data.putExtra("orderModel", orderModel);
-		setResult(9, data);
+		setResult(MainOrderFragment.RESULT_ORDER_INFO, data);
 		super.onBackPressed();
 	}
 
@@ -363,9 +363,8 @@ public class OrderInfoActivity extends MyRigthCloseActivity implements
 			secondText = "0" + secondText;
 		}
 
-		String text = "请您在<font color='#EA4B23'>" + minute + "</font>分<font color='#EA4B23'>"
+		return "请您在<font color='#EA4B23'>" + minute + "</font>分<font color='#EA4B23'>"
 				+ secondText + "</font>秒内重新支付";
-		return text;
 
 	}
 }

@@ -51,8 +51,8 @@ public class WaitJudgeActivity extends MyRigthCloseActivity implements
 	private int position = 0;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_notice);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_data_empty = (TextView) findViewById(R.id.tv_data_empty);
@@ -86,15 +86,15 @@ public class WaitJudgeActivity extends MyRigthCloseActivity implements
 						if ("".equals(orderTime)) {
 							list.clear();
 						}
-						List<UserOrderModel> l = JsonUtil.getMoldeList(content,
+						List<UserOrderModel> orderList = JsonUtil.getMoldeList(content,
 								UserOrderModel[].class);
-						if (l.size() < 10) {
+						if (orderList.size() < 10) {
 							lv_wait_judge.setPullLoadEnable(false);
 						} else {
 							lv_wait_judge.setPullLoadEnable(true);
-							orderTime = l.get(l.size() - 1).getOrderTime();
+							orderTime = orderList.get(orderList.size() - 1).getOrderTime();
 						}
-						list.addAll(l);
+						list.addAll(orderList);
 						adapter.notifyDataSetChanged();
 					}
 					public void onFinish() {
@@ -250,7 +250,7 @@ public class WaitJudgeActivity extends MyRigthCloseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == 10 ) {
+		if (requestCode == 1 && resultCode == MainOrderFragment.RESULT_JUDGE ) {
 			EventOrderJudge event = new EventOrderJudge(list.get(position).getId());
 			EventBus.getDefault().post(event);
 			list.remove(position);

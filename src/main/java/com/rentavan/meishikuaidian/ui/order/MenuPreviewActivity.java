@@ -95,8 +95,8 @@ public class MenuPreviewActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, String jsonString) {
                         super.onSuccess(statusCode, jsonString);
-                        List<FoodData> l = JsonUtil.getMoldeList(jsonString, FoodData[].class);
-                        foodDatas.addAll(l);
+                        List<FoodData> foodList = JsonUtil.getMoldeList(jsonString, FoodData[].class);
+                        foodDatas.addAll(foodList);
                         // An empty reply leaves both lists without adapters. addAll appends, so a
                         // repeated call would duplicate the entries.
                         if (foodDatas.size() > 0) {
@@ -184,7 +184,7 @@ public class MenuPreviewActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 24 && resultCode == Activity.RESULT_OK){
+        if(requestCode == MenuPreviewAdapter.REQUEST_INFO && resultCode == Activity.RESULT_OK){
             int position = data.getIntExtra("position", 0);
             select = DataUtil.getSelectPosition(foodDatas, position);
             // select[1] appears to be the flat index before the food's row, so +1 targets the row

@@ -101,7 +101,7 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 		// 初始化View
 		price = (TextView) findViewById(R.id.text_order_total_price);
 		ImageButton back = (ImageButton) findViewById(R.id.btn_order_conf_back);
-		TextView pay = (TextView) findViewById(R.id.btn_pay_now);;
+		TextView pay = (TextView) findViewById(R.id.btn_pay_now);
 		back.setOnClickListener(this);
 		pay.setOnClickListener(this);
 
@@ -212,7 +212,7 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 			// 登陆成功
 		} else if (resultCode == Activity.RESULT_CANCELED && requestCode == REQUEST_ORDERFINISH) {
 			// 点餐结束，回主页面
-			setResult(0);
+			setResult(Activity.RESULT_CANCELED);
 			finish();
 		} else if (resultCode == 1 && requestCode == REQUEST_ORDERFINISH) {
 			// 继续订餐
@@ -359,7 +359,6 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 
 	@Override
 	public void onAliResult(PayResult payResult) {
-		payResult.getResult();
 		String resultStatus = payResult.getResultStatus();
 
 
@@ -521,7 +520,7 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 				.setMsg("您需要设置支付密码才能完成支付").setNegativeButton("取消", null)
 				.setPositiveButton("去设置", new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						startActivity(new Intent(OrderConfirmActivity.this,
 								UpdatePaymentPassActivity.class));
 					}
@@ -538,7 +537,7 @@ public class OrderConfirmActivity extends BaseActivity implements PriceSubscribe
 			int payStatus = intent.getIntExtra("payStatus", 0);
 			if (payStatus == 1) {
 				wxShow = false;
-				WxPay.wxOrderQuery(orderNumber, 1);
+				WxPay.wxOrderQuery(orderNumber, WxPay.TYPE_PAY);
 				toOrderFinishActivity();
 			} else if (payStatus == 2) {
 				wxShow = false;
