@@ -28,7 +28,7 @@ public class OrderConfirmFoodData {
         for (FoodInfoData foodInfoData : foodInfoDatas) {
             // Dishes with getItemNum 0 are dropped, so row positions count only the dishes that
             // were ordered.
-            if (foodInfoData.getItemNum() == 0 && foodInfoData.getItemNum() == 0) {
+            if (foodInfoData.getItemNum() == 0) {
                 continue;
             }
             this.foodInfoDatas.add(foodInfoData);
