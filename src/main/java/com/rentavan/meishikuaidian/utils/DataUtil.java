@@ -26,7 +26,7 @@ public class DataUtil {
     // 获取4位随机数
     static public String getRandom4() {
         // Math.random() is below 1, so this gives 1000 to 9999, always four digits.
-        return new StringBuilder(String.valueOf((int) (Math.random() * 9000 + 1000))).toString();
+        return String.valueOf((int) (Math.random() * 9000 + 1000));
     }
 
     // 当前时间加4位随机数组成头像文件名

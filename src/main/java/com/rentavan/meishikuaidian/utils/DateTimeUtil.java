@@ -15,7 +15,7 @@ public class DateTimeUtil {
         if (num < 10) {
             return "0" + num;
         } else {
-            return new StringBuilder(String.valueOf(num)).toString();
+            return String.valueOf(num);
         }
     }
 
