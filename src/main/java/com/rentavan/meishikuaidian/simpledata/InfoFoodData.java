@@ -36,8 +36,7 @@ public class InfoFoodData {
     }
 
     public SimpleFoodData getSimpleFoodData(){
-        SimpleFoodData simpleFoodData = new SimpleFoodData(context,businessid,foodInfoDatas);
-        return simpleFoodData;
+        return new SimpleFoodData(context,businessid,foodInfoDatas);
     }
 
     /**

@@ -72,8 +72,7 @@ public class SearchFoodData {
         // The same foodDatas list is handed over, so counts edited through the returned
         // SimpleFoodData also show up here and in storeInfo. The trailing 0 only selects that
         // constructor.
-        SimpleFoodData simpleFoodData = new SimpleFoodData(context, businessid, foodDatas, 0);
-        return simpleFoodData;
+        return new SimpleFoodData(context, businessid, foodDatas, 0);
     }
 
     /**

@@ -103,16 +103,14 @@ public class DataUtil {
             }
             return count;
         } else {
-            int foodNumber = foodInfoData.getFoodNum();
-            return foodNumber == 0 ? 0 : 1;
+            return foodInfoData.getFoodNum() == 0 ? 0 : 1;
         }
     }
 
     public static int getCount(ArrayList<FoodInfoData> foodInfoDatas) {
         int count = 0;
         for (int i = 0; i < foodInfoDatas.size(); i++) {
-            FoodInfoData foodInfoData = foodInfoDatas.get(i);
-            count += DataUtil.getCount(foodInfoData);
+            count += DataUtil.getCount(foodInfoDatas.get(i));
         }
         return count;
     }
@@ -213,9 +211,8 @@ public class DataUtil {
                 if (count == position) {
                     select[2] = 1;
                 }
-                int j = position + i;
                 select[0] = i;
-                select[1] = j;
+                select[1] = position + i;
                 break;
             }
         }

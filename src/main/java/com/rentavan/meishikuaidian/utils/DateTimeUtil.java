@@ -133,8 +133,7 @@ public class DateTimeUtil {
             e.printStackTrace();
             return 0;
         }
-        long s = date.getTime();
-        return s;
+        return date.getTime();
     }
 
     public static String getPokeTime(long dateString) {

@@ -12,36 +12,33 @@ public class ImageOptions {
 
 	static public DisplayImageOptions getDisplayImageOptions() {
 
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.ms_business_item_default)
 				.showImageOnFail(R.drawable.ms_business_item_default)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
-		return options;
 	}
 
 	static public DisplayImageOptions getHeadOptions() {
 
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.ms_user_default)
 				.showImageOnFail(R.drawable.ms_user_default)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
-		return options;
 	}
 
 
 	static public DisplayImageOptions getFoodOptions() {
 
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.ms_food_item_default)
 				.showImageOnFail(R.drawable.ms_food_item_default)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
-		return options;
 	}
 
 }
