@@ -60,7 +60,7 @@ public class ContactServiceActivity extends MyRigthCloseActivity implements View
 		.setPositiveButton("呼叫", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("android.intent.action.CALL",Uri.parse("tel:" + phone));
+				Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + phone));
 				startActivity(intent);
 			}
 		}).show();
