@@ -50,7 +50,7 @@ public class BusinessInfoActivity extends MyRigthCloseActivity implements
 	private RestaurantInfoModel businessInfo;
 	private TextView tv_rate, tv_businessname, tv_price, tv_taste, tv_tel,
 			tv_address,tv_collection;
-	private ImageView iv, iv_shop;
+	private ImageView iv_shop_top, iv_shop;
 	private String businessId;
 	private ProgressBar processBar;
 
@@ -77,7 +77,7 @@ public class BusinessInfoActivity extends MyRigthCloseActivity implements
 	}
 
 	private void initview() {
-		iv = (ImageView) this.findViewById(R.id.iv_shop_top);
+		iv_shop_top = (ImageView) this.findViewById(R.id.iv_shop_top);
 		iv_shop = (ImageView) this.findViewById(R.id.iv_shop);
 		tv_rate = (TextView) this.findViewById(R.id.tv_rate);
 		tv_collection = (TextView) this.findViewById(R.id.tv_collection);
@@ -211,29 +211,29 @@ public class BusinessInfoActivity extends MyRigthCloseActivity implements
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ms_business_item_default);
 			iv_shop.setImageBitmap(bitmap);
-			iv.setImageBitmap(FastBlur.doBlur(bitmap));
+			iv_shop_top.setImageBitmap(FastBlur.doBlur(bitmap));
 		} else {
 			ImageLoader.getInstance().displayImage(businessInfo.getImgPath(),
 					iv_shop, ImageOptions.getDisplayImageOptions(),
 					new ImageLoadingListener() {
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap bm) {
-							iv_shop.setImageBitmap(bm);
-							iv.setImageBitmap(FastBlur.doBlur(bm));
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
+							iv_shop.setImageBitmap(loadedImage);
+							iv_shop_top.setImageBitmap(FastBlur.doBlur(loadedImage));
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
 		}
