@@ -61,24 +61,24 @@ public class BusinessJudgeActivity extends MyRigthCloseActivity implements XList
 		HttpUtil.post("http://api.foodapp.example/meishiappserver/services/RestaurantInfoServer/getRestaurantAllEvaluate", params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(String object) {
-				super.onSuccess(object);
+			public void onSuccess(String content) {
+				super.onSuccess(content);
 				// Runs before listJudge is touched; the clear below depends on rowVersion still
 				// holding the value sent with this request.
-				List<BusinessJudge> l = JsonUtil.getMoldeList(object, BusinessJudge[].class);
+				List<BusinessJudge> page = JsonUtil.getMoldeList(content, BusinessJudge[].class);
 				// an empty rowVersion means the first page was requested
 				if ("".equals(rowVersion)) {
 					listJudge.clear();
 				}
 				// A page of fewer than 10 items is taken as the last one; the cursor is left
 				// unchanged so it cannot advance past the end.
-				if (l.size() < 10) {
+				if (page.size() < 10) {
 					lv_judge.setPullLoadEnable(false);
 				} else {
 					lv_judge.setPullLoadEnable(true);
-					rowVersion = l.get(l.size() - 1).getRowVersion();
+					rowVersion = page.get(page.size() - 1).getRowVersion();
 				}
-				listJudge.addAll(l);
+				listJudge.addAll(page);
 				adapter.notifyDataSetChanged();
 
 			}

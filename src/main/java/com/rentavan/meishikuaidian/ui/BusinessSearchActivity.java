@@ -95,11 +95,11 @@ public class BusinessSearchActivity extends MyRigthCloseActivity implements View
 		et_sarch.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
@@ -218,11 +218,11 @@ public class BusinessSearchActivity extends MyRigthCloseActivity implements View
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int clickedPosition, long rowId) {
 			switch (id) {
 			case 1:
-				TextView t = (TextView) arg1.findViewById(R.id.text);
-				String trim = t.getText().toString().trim();
+				TextView text = (TextView) view.findViewById(R.id.text);
+				String trim = text.getText().toString().trim();
 				recordDao.addRecord(trim);
 				setRecord();
 				seacrch(trim);
@@ -230,7 +230,7 @@ public class BusinessSearchActivity extends MyRigthCloseActivity implements View
 
 			case 2:
 				// the list view's header occupies the first position
-				position = arg2 - 1;
+				position = clickedPosition - 1;
 				// Skips the footer row, whose position lies past the end of the data.
 				if (position < list.size()) {
 					RestaurantInfoModel business = list.get(position);
@@ -254,10 +254,10 @@ public class BusinessSearchActivity extends MyRigthCloseActivity implements View
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			RestaurantInfoModel b = (RestaurantInfoModel) data.getSerializableExtra("businessInfo");
+			RestaurantInfoModel business = (RestaurantInfoModel) data.getSerializableExtra("businessInfo");
 			// Assumes the list has not been cleared or reordered by a new search while the detail
 			// screen was open.
-			list.set(position, b);
+			list.set(position, business);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -298,21 +298,21 @@ public class BusinessSearchActivity extends MyRigthCloseActivity implements View
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
-				List<RestaurantInfoModel> l = JsonUtil.getMoldeList(content, RestaurantInfoModel[].class);
+				List<RestaurantInfoModel> page = JsonUtil.getMoldeList(content, RestaurantInfoModel[].class);
 				// An empty page shows a toast and leaves load-more as it was; a 10-item page
 				// followed by an empty one keeps load-more on.
-				if (l.size() == 0) {
+				if (page.size() == 0) {
 					ToastUtil.showShort(BusinessSearchActivity.this, "没有查询到结果");
 				} else {
 					// Same rule as the evaluations list: under 10 items ends paging, a full page
 					// moves the cursor to its last item.
-					if (l.size() < 10) {
+					if (page.size() < 10) {
 						lv_business.setPullLoadEnable(false);
 					} else {
 						lv_business.setPullLoadEnable(true);
-						rowVersion = l.get(l.size() - 1).getRowVersion();
+						rowVersion = page.get(page.size() - 1).getRowVersion();
 					}
-					list.addAll(l);
+					list.addAll(page);
 
 				}
 				adapter.notifyDataSetChanged();
