@@ -81,8 +81,8 @@ public class SplashActivity extends BaseActivity{
 		if (!"".equals(loginType)) {
 			loginOpen(loginType, SPUtils.get(this, "user_data", "openId", "").toString(), deviceid);
 		} else {
-		LoginClient loginUtils = new LoginClient(this, phone, password);
-		loginUtils.login(deviceid, msKey);
+		LoginClient loginClient = new LoginClient(this, phone, password);
+		loginClient.login(deviceid, msKey);
 		}
 		
 	}
@@ -94,8 +94,8 @@ public class SplashActivity extends BaseActivity{
 		map.put("param4", type);
 		map.put("param5", uid);
 		String json = new Gson().toJson(map);
-		String json2 = AESOperator.encrypt(json, msKey);
-		HttpUtil.post("https://www.app-server.example/meishiappserver/services/UserAccountInfoServer/LoginOpen", json2,
+		String encrypted = AESOperator.encrypt(json, msKey);
+		HttpUtil.post("https://www.app-server.example/meishiappserver/services/UserAccountInfoServer/LoginOpen", encrypted,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -103,8 +103,8 @@ public class SplashActivity extends BaseActivity{
 						super.onSuccess(content);
 						UserInfo userInfo = null;
 						try {
-							String content2 = AESOperator.decrypt(content, key);
-							userInfo = JsonUtil.getMolde(content2, UserInfo[].class);
+							String decrypted = AESOperator.decrypt(content, key);
+							userInfo = JsonUtil.getMolde(decrypted, UserInfo[].class);
 						} catch (Exception e) {
 						}
 						if(null!=userInfo){
