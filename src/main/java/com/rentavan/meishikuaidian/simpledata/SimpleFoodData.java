@@ -215,18 +215,18 @@ public class SimpleFoodData {
      * @return 菜名
      ******************************************************************************************************************/
     public String getName(int position) {
-        // begin walks the dishes while i accumulates their row counts. It stops at the first dish
+        // dishIndex walks the dishes while i accumulates their row counts. It stops at the first dish
         // whose rows reach past position, so afterwards i - getCount(dish) <= position < i. A
         // position at or beyond getCount() runs past the list and throws. The same walk is
         // repeated in getPrice, getNum and setNum.
-        int begin = -1;
+        int dishIndex = -1;
         int i = 0;
         while (i <= position) {
-            begin++;
-            i += getCount(foodInfoDatas.get(begin));
+            dishIndex++;
+            i += getCount(foodInfoDatas.get(dishIndex));
         }
-        if (foodInfoDatas.get(begin).hasChoices()) {
-            ArrayList<FoodChoiceData> foodChoiceDatas = foodInfoDatas.get(begin).getFoodChoice();
+        if (foodInfoDatas.get(dishIndex).hasChoices()) {
+            ArrayList<FoodChoiceData> foodChoiceDatas = foodInfoDatas.get(dishIndex).getFoodChoice();
             int num = 0;
             for (final FoodChoiceData child : foodChoiceDatas) {
                 // 判断child有没有储存
@@ -234,16 +234,16 @@ public class SimpleFoodData {
                 // The target is the (position - (i - count) + 1)-th nonzero option. For example,
                 // with row counts [1, 3] and position 2, the walk stops at the second dish with i
                 // = 4. That gives 3 - 4 + 2 + 1 = 2, the second chosen option.
-                if (num == getCount(foodInfoDatas.get(begin)) - i + position + 1) {
+                if (num == getCount(foodInfoDatas.get(dishIndex)) - i + position + 1) {
                     return child.getChoiceParentName() + " " + child.getChoiceName();
                 }
             }
         } else {
-            return foodInfoDatas.get(begin).getFoodName();
+            return foodInfoDatas.get(dishIndex).getFoodName();
         }
 
         // This is reached only if no option matches, and it falls back to the dish name.
-        return foodInfoDatas.get(begin).getFoodName();
+        return foodInfoDatas.get(dishIndex).getFoodName();
     }
 
     /******************************************************************************************************************
@@ -253,27 +253,27 @@ public class SimpleFoodData {
      * @return 价格
      ******************************************************************************************************************/
     public Double getPrice(int position) {
-        int begin = -1;
+        int dishIndex = -1;
         int i = 0;
         while (i <= position) {
-            begin++;
-            i += getCount(foodInfoDatas.get(begin));
+            dishIndex++;
+            i += getCount(foodInfoDatas.get(dishIndex));
         }
-        if (foodInfoDatas.get(begin).hasChoices()) {
-            ArrayList<FoodChoiceData> foodChoiceDatas = foodInfoDatas.get(begin).getFoodChoice();
+        if (foodInfoDatas.get(dishIndex).hasChoices()) {
+            ArrayList<FoodChoiceData> foodChoiceDatas = foodInfoDatas.get(dishIndex).getFoodChoice();
             int num = 0;
             for (final FoodChoiceData child : foodChoiceDatas) {
                 // 判断child有没有储存
                 num += child.getChoiceNum() == 0 ? 0 : 1;
-                if (num == getCount(foodInfoDatas.get(begin)) - i + position + 1) {
+                if (num == getCount(foodInfoDatas.get(dishIndex)) - i + position + 1) {
                     // This returns the option's own price, not the dish price.
                     return child.getChoicePrice();
                 }
             }
         } else {
-            return foodInfoDatas.get(begin).getFoodPrice();
+            return foodInfoDatas.get(dishIndex).getFoodPrice();
         }
-        return foodInfoDatas.get(begin).getFoodPrice();
+        return foodInfoDatas.get(dishIndex).getFoodPrice();
     }
 
     /******************************************************************************************************************
@@ -283,59 +283,59 @@ public class SimpleFoodData {
      * @return 个数
      ******************************************************************************************************************/
     public int getNum(int position) {
-        int begin = -1;
+        int dishIndex = -1;
         int i = 0;
         while (i <= position) {
-            begin++;
-            i += getCount(foodInfoDatas.get(begin));
+            dishIndex++;
+            i += getCount(foodInfoDatas.get(dishIndex));
         }
-        if (foodInfoDatas.get(begin).hasChoices()) {
-            ArrayList<FoodChoiceData> foodChoiceDatas = foodInfoDatas.get(begin).getFoodChoice();
+        if (foodInfoDatas.get(dishIndex).hasChoices()) {
+            ArrayList<FoodChoiceData> foodChoiceDatas = foodInfoDatas.get(dishIndex).getFoodChoice();
             int num = 0;
             for (final FoodChoiceData child : foodChoiceDatas) {
                 // 判断child有没有储存
                 num += child.getChoiceNum() == 0 ? 0 : 1;
-                if (num == getCount(foodInfoDatas.get(begin)) - i + position + 1) {
+                if (num == getCount(foodInfoDatas.get(dishIndex)) - i + position + 1) {
                     // For an option, the row count is choiceNum; for a plain dish it is
                     // getItemNum, not getFoodNum.
                     return child.getChoiceNum();
                 }
             }
         } else {
-            return foodInfoDatas.get(begin).getItemNum();
+            return foodInfoDatas.get(dishIndex).getItemNum();
         }
-        return foodInfoDatas.get(begin).getItemNum();
+        return foodInfoDatas.get(dishIndex).getItemNum();
     }
 
     /******************************************************************************************************************
      * 设置展示的listview的items个数
      *
      * @param position listview的位置
-     * @param up       个数
+     * @param newNum   个数
      ******************************************************************************************************************/
-    public void setNum(int position, int up) {
-        int begin = -1;
+    public void setNum(int position, int newNum) {
+        int dishIndex = -1;
         int i = 0;
         while (i <= position) {
-            begin++;
-            i += getCount(foodInfoDatas.get(begin));
+            dishIndex++;
+            i += getCount(foodInfoDatas.get(dishIndex));
         }
-        if (foodInfoDatas.get(begin).hasChoices()) {
-            ArrayList<FoodChoiceData> foodChoiceDatas = foodInfoDatas.get(begin).getFoodChoice();
+        if (foodInfoDatas.get(dishIndex).hasChoices()) {
+            ArrayList<FoodChoiceData> foodChoiceDatas = foodInfoDatas.get(dishIndex).getFoodChoice();
             int num = 0;
             for (final FoodChoiceData child : foodChoiceDatas) {
                 // 判断child有没有储存
                 num += child.getChoiceNum() == 0 ? 0 : 1;
-                if (num == getCount(foodInfoDatas.get(begin)) - i + position + 1) {
+                if (num == getCount(foodInfoDatas.get(dishIndex)) - i + position + 1) {
                     // Only the matched option changes. The parent dish's foodNum is left as is.
-                    child.setChoiceNum(up);
+                    child.setChoiceNum(newNum);
                     return;
                 }
             }
         }
         // A plain dish, or a dish whose option was not found, gets foodNum set instead. A row can
         // vanish on the next walk once its count is set to 0.
-        foodInfoDatas.get(begin).setFoodNum(up);
+        foodInfoDatas.get(dishIndex).setFoodNum(newNum);
     }
 
     /******************************************************************************************************************
