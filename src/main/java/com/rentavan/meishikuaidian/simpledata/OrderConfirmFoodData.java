@@ -71,16 +71,16 @@ public class OrderConfirmFoodData {
      * Builds text such as "Rice x2,Soup x1,", including the trailing comma.
      */
     public String getCheckFoodName(Context context, String shopId) {
-        StringBuilder orderFoodInfoDatas = new StringBuilder();
+        StringBuilder foodNames = new StringBuilder();
         ArrayList<FoodData> foodDatas = FoodDataCache.getShopOrderList(context, shopId);
         for (FoodData foodData : foodDatas) {
             for (FoodInfoData foodInfoData : foodData.getFoodInfo()) {
                 if (foodInfoData.getItemNum() != 0) {
-                    orderFoodInfoDatas.append(foodInfoData.getFoodName() + "x" + foodInfoData.getFoodNum() + ",");
+                    foodNames.append(foodInfoData.getFoodName() + "x" + foodInfoData.getFoodNum() + ",");
                 }
             }
         }
-        return orderFoodInfoDatas.toString();
+        return foodNames.toString();
     }
 
     // 一个菜品在列表中占的行数：有规格时按数量非零的规格计，否则按是否点了计

@@ -136,11 +136,11 @@ public class DateTimeUtil {
         return date.getTime();
     }
 
-    public static String getPokeTime(long dateString) {
+    public static String getPokeTime(long timeMillis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // DateFormat.format(Object) takes a Number as epoch milliseconds, so the boxed long is
         // formatted directly.
-        return format.format(dateString);
+        return format.format(timeMillis);
     }
 
     public static long getSystemTimePoke() {
