@@ -132,7 +132,7 @@ public class DataUtil {
             List<Integer> list = new ArrayList<>();
             for (int i = 0; i < c.length; i++) {
                 char cha = c[i].charAt(0);
-                int type = isDigitC(cha);
+                int type = charType(cha);
                 if (!list.contains(type)) {
                     list.add(type);
                 }
@@ -150,7 +150,7 @@ public class DataUtil {
     }
 
 
-    private static int isDigitC(char ch) {
+    private static int charType(char ch) {
         // 字符 ' '到 '~' 一共95个字符，其中不属于数字、大写字母、小写字母的，则属于其他字符
         if (ch >= 32 && ch <= 126) {
             if (ch >= 48 && ch <= 57) {
