@@ -75,7 +75,7 @@ public class ContactServiceActivity extends MyRigthCloseActivity implements View
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
-						VersionModel vModel = JsonUtil.getPerson(content, VersionModel.class);
+						VersionModel vModel = JsonUtil.getBean(content, VersionModel.class);
 						int vCode = 0;
 						try {
 							vCode = Integer.valueOf(vModel.getVersionCode());

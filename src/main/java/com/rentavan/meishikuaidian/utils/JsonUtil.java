@@ -97,7 +97,7 @@ public class JsonUtil {
         return map;
     }
 
-    public static <T> T getPerson(String gsonString, Class<T> cls) {
+    public static <T> T getBean(String gsonString, Class<T> cls) {
         T t = null;
         try {
             Gson gson = new Gson();
