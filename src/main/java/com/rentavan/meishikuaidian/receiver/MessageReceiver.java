@@ -159,11 +159,11 @@ public class MessageReceiver extends XGPushBaseReceiver {
         // and does not stop the callback.
         if (customContent != null && customContent.length() != 0) {
             try {
-                JSONObject obj = new JSONObject(customContent);
+                JSONObject customJson = new JSONObject(customContent);
                 // isNull is true both when "key" is absent and when it is JSON null, so getString
                 // is reached only with a value present.
-                if (!obj.isNull("key")) {
-                    String value = obj.getString("key");
+                if (!customJson.isNull("key")) {
+                    String value = customJson.getString("key");
                     L.d(LogTag, "get custom value:" + value);
                 }
             } catch (JSONException e) {
@@ -213,9 +213,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
         String customContent = message.getCustomContent();
         if (customContent != null && customContent.length() != 0) {
             try {
-                JSONObject obj = new JSONObject(customContent);
-                if (!obj.isNull("key")) {
-                    String value = obj.getString("key");
+                JSONObject customJson = new JSONObject(customContent);
+                if (!customJson.isNull("key")) {
+                    String value = customJson.getString("key");
                     L.d(LogTag, "get custom value:" + value);
                 }
             } catch (JSONException e) {
