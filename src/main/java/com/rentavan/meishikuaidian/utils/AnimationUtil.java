@@ -22,11 +22,11 @@ public class AnimationUtil {
 	 */
 	public static TranslateAnimation moveToViewLocation() {
 
-		TranslateAnimation mHiddenAction = new TranslateAnimation( Animation.RELATIVE_TO_SELF, 0.0f,
+		TranslateAnimation mShowAction = new TranslateAnimation( Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-		mHiddenAction.setDuration(150);
-		return mHiddenAction;
+		mShowAction.setDuration(150);
+		return mShowAction;
 	}
 
 }
