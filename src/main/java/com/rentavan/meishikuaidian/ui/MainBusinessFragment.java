@@ -39,7 +39,7 @@ public class MainBusinessFragment extends Fragment implements View.OnClickListen
 	private BusinessAdapter adapter;
 	private String rowVersion="";
 	private List<RestaurantInfoModel> list=new ArrayList<RestaurantInfoModel>();
-	private int position=0;;
+	private int position=0;
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
 		EventBus.getDefault().register(this);
