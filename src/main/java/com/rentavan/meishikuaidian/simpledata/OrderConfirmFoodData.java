@@ -28,7 +28,7 @@ public class OrderConfirmFoodData {
         for (FoodInfoData foodInfoData : foodInfoDatas) {
             // Dishes with getItemNum 0 are dropped, so row positions count only the dishes that
             // were ordered.
-            if (foodInfoData.getItemNum() == 0 && foodInfoData.getItemNum() == 0) {
+            if (foodInfoData.getItemNum() == 0) {
                 continue;
             }
             this.foodInfoDatas.add(foodInfoData);
@@ -71,16 +71,16 @@ public class OrderConfirmFoodData {
      * Builds text such as "Rice x2,Soup x1,", including the trailing comma.
      */
     public String getCheckFoodName(Context context, String shopId) {
-        StringBuilder orderFoodInfoDatas = new StringBuilder();
+        StringBuilder foodNames = new StringBuilder();
         ArrayList<FoodData> foodDatas = FoodDataCache.getShopOrderList(context, shopId);
         for (FoodData foodData : foodDatas) {
             for (FoodInfoData foodInfoData : foodData.getFoodInfo()) {
                 if (foodInfoData.getItemNum() != 0) {
-                    orderFoodInfoDatas.append(foodInfoData.getFoodName() + "x" + foodInfoData.getFoodNum() + ",");
+                    foodNames.append(foodInfoData.getFoodName() + "x" + foodInfoData.getFoodNum() + ",");
                 }
             }
         }
-        return orderFoodInfoDatas.toString();
+        return foodNames.toString();
     }
 
     // 一个菜品在列表中占的行数：有规格时按数量非零的规格计，否则按是否点了计

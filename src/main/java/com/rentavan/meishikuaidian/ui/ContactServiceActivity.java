@@ -60,7 +60,7 @@ public class ContactServiceActivity extends MyRigthCloseActivity implements View
 		.setPositiveButton("呼叫", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("android.intent.action.CALL",Uri.parse("tel:" + phone));
+				Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + phone));
 				startActivity(intent);
 			}
 		}).show();
@@ -75,7 +75,7 @@ public class ContactServiceActivity extends MyRigthCloseActivity implements View
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
-						VersionModel vModel = JsonUtil.getPerson(content, VersionModel.class);
+						VersionModel vModel = JsonUtil.getBean(content, VersionModel.class);
 						int vCode = 0;
 						try {
 							vCode = Integer.valueOf(vModel.getVersionCode());

@@ -26,7 +26,7 @@ public class DataUtil {
     // 获取4位随机数
     static public String getRandom4() {
         // Math.random() is below 1, so this gives 1000 to 9999, always four digits.
-        return new StringBuilder(String.valueOf((int) (Math.random() * 9000 + 1000))).toString();
+        return String.valueOf((int) (Math.random() * 9000 + 1000));
     }
 
     // 当前时间加4位随机数组成头像文件名
@@ -103,16 +103,14 @@ public class DataUtil {
             }
             return count;
         } else {
-            int foodNumber = foodInfoData.getFoodNum();
-            return foodNumber == 0 ? 0 : 1;
+            return foodInfoData.getFoodNum() == 0 ? 0 : 1;
         }
     }
 
     public static int getCount(ArrayList<FoodInfoData> foodInfoDatas) {
         int count = 0;
         for (int i = 0; i < foodInfoDatas.size(); i++) {
-            FoodInfoData foodInfoData = foodInfoDatas.get(i);
-            count += DataUtil.getCount(foodInfoData);
+            count += DataUtil.getCount(foodInfoDatas.get(i));
         }
         return count;
     }
@@ -134,7 +132,7 @@ public class DataUtil {
             List<Integer> list = new ArrayList<>();
             for (int i = 0; i < c.length; i++) {
                 char cha = c[i].charAt(0);
-                int type = isDigitC(cha);
+                int type = charType(cha);
                 if (!list.contains(type)) {
                     list.add(type);
                 }
@@ -152,7 +150,7 @@ public class DataUtil {
     }
 
 
-    private static int isDigitC(char ch) {
+    private static int charType(char ch) {
         // 字符 ' '到 '~' 一共95个字符，其中不属于数字、大写字母、小写字母的，则属于其他字符
         if (ch >= 32 && ch <= 126) {
             if (ch >= 48 && ch <= 57) {
@@ -213,9 +211,8 @@ public class DataUtil {
                 if (count == position) {
                     select[2] = 1;
                 }
-                int j = position + i;
                 select[0] = i;
-                select[1] = j;
+                select[1] = position + i;
                 break;
             }
         }

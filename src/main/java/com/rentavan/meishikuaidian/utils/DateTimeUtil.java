@@ -15,7 +15,7 @@ public class DateTimeUtil {
         if (num < 10) {
             return "0" + num;
         } else {
-            return new StringBuilder(String.valueOf(num)).toString();
+            return String.valueOf(num);
         }
     }
 
@@ -133,15 +133,14 @@ public class DateTimeUtil {
             e.printStackTrace();
             return 0;
         }
-        long s = date.getTime();
-        return s;
+        return date.getTime();
     }
 
-    public static String getPokeTime(long dateString) {
+    public static String getPokeTime(long timeMillis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // DateFormat.format(Object) takes a Number as epoch milliseconds, so the boxed long is
         // formatted directly.
-        return format.format(dateString);
+        return format.format(timeMillis);
     }
 
     public static long getSystemTimePoke() {
