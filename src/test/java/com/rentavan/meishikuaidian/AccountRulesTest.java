@@ -19,11 +19,11 @@ public class AccountRulesTest extends AppTestCase {
     public void aPasswordHas6To20PrintableCharactersOfAtLeastTwoClasses() {
         for (String good : new String[] {"a12345", "A12345", "!12345", "abcDEF", "abc de", "  ab12cd  ",
                 "a1234567890123456789"}) {
-            assertTrue(good, DataUtil.isDigitC(good));
+            assertTrue(good, DataUtil.isValidPassword(good));
         }
         for (String bad : new String[] {"a1234", "123456", "abcdef", "ABCDEF", "!@#$%^", "a12345678901234567890",
                 "密码abc123", "abcdé1"}) {
-            assertFalse(bad, DataUtil.isDigitC(bad));
+            assertFalse(bad, DataUtil.isValidPassword(bad));
         }
     }
 

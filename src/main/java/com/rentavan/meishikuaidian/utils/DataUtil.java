@@ -119,7 +119,7 @@ public class DataUtil {
     /**
      * 判断密码是否包含数字/大写字母/小写字母/其他字符，至少包含其中两种，密码输入6-20位
      */
-    public static boolean isDigitC(String str) {
+    public static boolean isValidPassword(String str) {
         boolean flag = true;
 
         // 去除空格

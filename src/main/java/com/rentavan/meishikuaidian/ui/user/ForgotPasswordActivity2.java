@@ -73,7 +73,7 @@ public class ForgotPasswordActivity2 extends MyRigthCloseActivity implements
 			String pass = tv_pass.getText().toString().trim();
 			if (pass.length() < 6) {
 				ToastUtil.showShort(ForgotPasswordActivity2.this, "密码长度最少6位");
-			} else if (DataUtil.isDigitC(pass)) {
+			} else if (DataUtil.isValidPassword(pass)) {
 				updatePassword();
 			} else {
 				ToastUtil.showShort(ForgotPasswordActivity2.this,

@@ -100,7 +100,7 @@ public class SignUpAvtivity extends MyRigthCloseActivity implements
                 ToastUtil.showShort(SignUpAvtivity.this, "密码长度最少6位");
                 break;
             }
-            if(!DataUtil.isDigitC(password1)){
+            if(!DataUtil.isValidPassword(password1)){
             	ToastUtil.showShort(SignUpAvtivity.this, "密码必须包含大写、小写、数字、符号中的2种");
             	break;
             }

@@ -76,7 +76,7 @@ public class UpdatePass2Activity extends MyRigthCloseActivity implements TextWat
 				String pass = tv_pass.getText().toString().trim();
 				if(pass.length() < 6){
 					ToastUtil.showShort(this, "密码长度最少6位");
-				}else if(DataUtil.isDigitC(pass)){
+				}else if(DataUtil.isValidPassword(pass)){
 					updatePassword();
 				}else{
 					ToastUtil.showShort(this, "密码必须包含大写、小写、数字、符号中的2种");
